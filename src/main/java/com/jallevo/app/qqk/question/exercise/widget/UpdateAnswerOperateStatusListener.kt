@@ -1,0 +1,11 @@
+package com.jallevo.app.qqk.question.exercise.widget
+
+import com.jallevo.app.qqk.network.ExerciseQuestion
+
+interface UpdateAnswerOperateStatusListener {
+    fun setEnable(isEnable:Boolean)
+    /**
+     * Empty default body, so implementers that only toggle enabled state need not override it.
+     */
+    fun setQuestion(question: ExerciseQuestion){}
+}

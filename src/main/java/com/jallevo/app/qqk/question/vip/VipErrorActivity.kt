@@ -1,0 +1,28 @@
+package com.jallevo.app.qqk.question.vip
+
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.base.BaseActivity
+import com.jallevo.app.qqk.question.ExerciseCenterFragment
+import com.qqk.chdoctor.R
+
+class VipErrorActivity :BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_vip_error)
+        val title = findViewById<TextView>(Id.toolbar_title)
+        title.text = "错题本"
+        findViewById<ImageView>(Id.toolbar_back).setOnClickListener{
+            finish()
+        }
+        // Adds rather than replaces, so each onCreate call puts another fragment into
+        // fl_container.
+        supportFragmentManager.beginTransaction().also {
+            // This type string selects the error-book mode of the exercise centre.
+            it.add(R.id.fl_container, ExerciseCenterFragment.newInstance("TYPE_VIP_ERROR"))
+        }.commit()
+    }
+}
