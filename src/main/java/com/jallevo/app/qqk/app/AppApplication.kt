@@ -11,10 +11,11 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.live.CcLiveManager
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.ExamActivity
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
+import com.qqk.chdoctor.BuildConfig
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -174,7 +175,7 @@ class AppApplication : Application() {
      * that channel WeChat pay for the flavor is also registered.
      */
     private fun initMiPayService() {
-        if (TimeFormatter.getChannel() == "5") {
+        if (ToastHelper.getChannel() == "5") {
             PayFactory.getPayChannel()?.register(this, Mi_APPID, PayType.MIPAY) //初始化小米支付
         }
     }
@@ -195,7 +196,7 @@ class AppApplication : Application() {
      * flavor's app id. A flavor that is not listed registers nothing.
      */
     private fun initVivoPayService() {
-        if (TimeFormatter.getChannel() == "3") {
+        if (ToastHelper.getChannel() == "3") {
             PayFactory.getPayChannel()?.register(this, VIVO_APP_ID, PayType.VIVOPAY) //初始化vivo支付
         } else when (BuildConfig.FLAVOR) {
             "QQK" -> {
@@ -230,18 +231,18 @@ class AppApplication : Application() {
      * JPush, so only one provider delivers messages.
      */
     private fun initOVMIpush() {
-        if (TimeFormatter.getChannel() == "6" ){
+        if (ToastHelper.getChannel() == "6" ){
             Log.e(TAG,"------------->JPUSH 初始化")
             initJPush()
         }
 
-        if (TimeFormatter.getChannel() == "1" && !JPushInterface.isPushStopped(this))
+        if (ToastHelper.getChannel() == "1" && !JPushInterface.isPushStopped(this))
         {
             JPushInterface.stopPush(this)
         }
         // Xiaomi registration happens only when the device reports support. On an unsupported
         // device under channel "5", neither provider is set up and JPush is left untouched.
-        if (TimeFormatter.getChannel() == "5") {
+        if (ToastHelper.getChannel() == "5") {
             //开启/停止小米推送
             if (PushHub.getMiPushClient().isSupported(this)) {
                 //注册小米推送渠道
@@ -266,7 +267,7 @@ class AppApplication : Application() {
         //oppo 推送
         if (PushHub.getOppoPushClient().isSupported(this)) {
             //获取 oppo token 回调
-            if (TimeFormatter.getChannel() == "2") {
+            if (ToastHelper.getChannel() == "2") {
                 // The listeners are set before register, so a token or event that arrives right
                 // after registration is not missed.
                 PushHub.setDeviceListener(OppoTokenListener())
@@ -362,7 +363,7 @@ class AppApplication : Application() {
             }
             "5" -> {
                 //查看试卷
-                intent = Intent(context, ExPaperActivity::class.java)
+                intent = Intent(context, VipExamActivity::class.java)
                 intent.putExtra("courseId", value)
             }
         }
@@ -462,7 +463,7 @@ class AppApplication : Application() {
         // This must run after UMConfigure.init in the branch above.
         MobclickAgent.setScenarioType(appApplication, MobclickAgent.EScenarioType.E_UM_NORMAL)
         // Umeng logging follows the debug mode reported by TimeFormatter.
-        if (TimeFormatter.isDebugMode(this)) {
+        if (ToastHelper.isDebugMode(this)) {
             UMConfigure.setLogEnabled(true)
         } else {
             UMConfigure.setLogEnabled(false)
@@ -474,7 +475,7 @@ class AppApplication : Application() {
      * JPushInterface.init, so it applies from the first log.
      */
     private fun initJPush() {
-        if (TimeFormatter.isDebugMode(this)) {
+        if (ToastHelper.isDebugMode(this)) {
             JPushInterface.setDebugMode(true);    // 设置开启日志,发布时请关闭日志
         } else {
             JPushInterface.setDebugMode(false);

@@ -7,10 +7,11 @@ import android.view.LayoutInflater
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.app.ToastHelper
-import com.jallevo.app.qqk.data.repository.PackageRepository
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_package_list.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 
 class PackageListActivity : BaseActivity() {
 
@@ -64,7 +65,7 @@ class PackageListActivity : BaseActivity() {
     private fun getPackageList() {
         // Both extras come from the launching Intent; if either was not supplied, getStringExtra
         // returns null and the !! here throws when the list is first loaded.
-        PackageRepository.fetchPackageList(productId!!, payTime!!){ list ->
+        ExerciseRepository.fetchPackageList(productId!!, payTime!!){ list ->
             packageAdapter.setNewData(list)
         }
     }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.huawei.android.hms.agent.HWPayUtils
-import com.jallevo.app.qqk.ViewIds
+import com.jallevo.app.qqk.R.id as ViewIds
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.network.ExerciseRepository
@@ -95,7 +95,7 @@ class OrderListActivity : BaseActivity() {
         // Channel "1" always goes through HMS pay. Channels "5" and "3" depend on the package. Any
         // other channel opens the generic payment list dialog.
         when (ToastHelper.getChannel()) {
-            "1" -> ExerciseRepository.Api.payHw(order.orderId, success = { response ->
+            "1" -> ExerciseRepository.payHw(order.orderId, success = { response ->
                 HWPayUtils.payHw(this, response, order.orderId)
             }, failure = { _, msg ->
                 ToastHelper.showToast(msg, this)
@@ -104,7 +104,7 @@ class OrderListActivity : BaseActivity() {
                 // The channel-specific MIPAY/VIVOPAY flows only apply under this exact package
                 // name. Other packages on the same channel fall back to the payment list dialog.
                 if (packageName == "com.jallevo.app.qqk") {
-                    ExerciseRepository.Api.payMi(order.orderId, success = { response ->
+                    ExerciseRepository.payMi(order.orderId, success = { response ->
                         val payInfo = PayRequest(orderInfo = response.orderInfo, sign = response.signature)
                         PayFactory.getPayChannel()?.pay(this, payInfo, object : PayResultListener {
                             // Success does not update the row in place; calling onResume resets
@@ -123,7 +123,7 @@ class OrderListActivity : BaseActivity() {
             }
             "3" -> {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ExerciseRepository.Api.payVivo(order.orderId, success = { response ->
+                    ExerciseRepository.payVivo(order.orderId, success = { response ->
                         val payInfo = PayRequest(accessKey = response.accessKey, signature = response.signature,
                                 orderInfo = response.orderNumber, nonce = response.nonce, timeStamp = response.timestamp,
                                 extra = response.extra, notifyUrl = response.notifyUrl)
@@ -198,7 +198,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     private fun getList() {
-        ExerciseRepository.Api.fetchOrders(page.toString(), success = { response ->
+        ExerciseRepository.fetchOrders(page.toString(), success = { response ->
             if (page == 1) {
                 orderlistAdapter.setNewData(response)
                 orderlistAdapter.disableLoadMoreIfNotFullPage(findViewById(ViewIds.order_list))

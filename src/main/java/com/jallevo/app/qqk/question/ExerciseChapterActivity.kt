@@ -16,6 +16,7 @@ import com.qqk.chdoctor.R
 import com.xf.androidtreeview.base.BaseNodeViewBinder
 import com.xf.androidtreeview.TreeNode
 import kotlinx.android.synthetic.main.activity_exercise_chapter.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 
 class ExerciseChapterActivity: BaseActivity() {
 
@@ -64,7 +65,7 @@ class ExerciseChapterActivity: BaseActivity() {
 
         // The first lambda builds the tree from the returned chapters; the trailing lambda shows a
         // dialog and finishes this screen when the fetch fails.
-        ExerciseRepository.instance.fetchChapters(chapterType,{ chapterList ->
+        ExerciseRepository.fetchChapters(chapterType,{ chapterList ->
 
             val rootNode = TreeNode.a()
 
@@ -106,7 +107,7 @@ class ExerciseChapterActivity: BaseActivity() {
 
                 when(chapterType){
                     CHAPTER_HOT_SITE -> {
-                        questionTotalCount += chapter.errorCount().toInt()
+                        questionTotalCount += chapter.errorCount.toInt()
                     }
                     else -> {
                         questionTotalCount += chapter.questionCount().toInt()
@@ -117,7 +118,7 @@ class ExerciseChapterActivity: BaseActivity() {
             exercise_question_count.text = getString(R.string.format_question_total_count, questionTotalCount.toString())
 
         } ) {
-            AppDialogUtils.show(this, { this@ExerciseChapterActivity.finish() })
+            AppDialogUtils.show(this) { this@ExerciseChapterActivity.finish() }
         }
     }
 

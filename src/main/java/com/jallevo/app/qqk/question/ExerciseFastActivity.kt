@@ -9,6 +9,7 @@ import com.jallevo.app.qqk.question.exercise.FastActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_exercise_fast.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 
 class ExerciseFastActivity: BaseActivity() {
 
@@ -43,6 +44,7 @@ class ExerciseFastActivity: BaseActivity() {
         fast_start.setOnClickListener {
             // Starting a timer that is already running restarts it, so extra taps reset the
             // countdown.
+            countDownTimer.cancel()
             countDownTimer.start()
         }
 

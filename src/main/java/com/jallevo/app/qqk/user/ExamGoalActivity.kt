@@ -1,7 +1,10 @@
 package com.jallevo.app.qqk.user
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Message
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -10,6 +13,7 @@ import android.widget.TextView
 import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener
 import com.qqk.chdoctor.R
@@ -49,7 +53,7 @@ class ExamGoalActivity : BaseActivity() {
         findViewById<RecyclerView>(Id.goal_list).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(Id.goal_list).adapter = goalAdapter
 
-        ExerciseRepository.ApiService.fetchExamCategories { list ->
+        ExerciseRepository.fetchExamCategories { list ->
             loadDataExamGoal(list)
         }
     }
@@ -115,4 +119,25 @@ class ExamGoalActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Saves the tapped goal (arg1 is its row) with the server and UserManager, then goes on to the
+     * main screen when opened with TARGET_MAIN.
+     */
+    private class ExamGoalHandlerCallback(private val activity: ExamGoalActivity) : Handler.Callback {
+        override fun handleMessage(msg: Message): Boolean {
+            if (msg.what != MSG_UPDATE_EXAM_GOAL) return false
+            val goal = activity.goalAdapter.examGoal(msg.arg1)
+            activity.examGoal = goal
+            activity.goalAdapter.selectPostion(msg.arg1)
+            ExerciseRepository.ProfileRepositoryImpl.updateExamGoal(goal.id) {
+                UserManager.setExamGoal(goal)
+                if (activity.intent.getStringExtra(KEY_TARGET) == TARGET_MAIN) {
+                    activity.startActivity(Intent(activity, MainActivity::class.java))
+                }
+                activity.setResult(Activity.RESULT_OK)
+                activity.finish()
+            }
+            return true
+        }
+    }
 }

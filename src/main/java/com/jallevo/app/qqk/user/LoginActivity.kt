@@ -8,7 +8,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import cn.jpush.android.api.JPushInterface
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.app.AppDialogUtils
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.app.ToastHelper
@@ -19,6 +19,7 @@ import com.qqk.chdoctor.BuildConfig
 import com.qqk.chdoctor.R
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 
@@ -39,11 +40,11 @@ class LoginActivity : BaseActivity() {
                             saveUserInfo(it)
                         },
                         { errorCode, errorMsg ->
-                            AppDialogUtils.LoadingDialog.dismiss(this, false)
+                            AppDialogUtils.LoadingDialog.show(this, false)
                             ToastHelper.showToast(errorMsg, this)
                         },
                         {
-                            AppDialogUtils.LoadingDialog.dismiss(this, false)
+                            AppDialogUtils.LoadingDialog.show(this, false)
                             ToastHelper.showToast("网络异常", this)
                         })
 
@@ -64,9 +65,9 @@ class LoginActivity : BaseActivity() {
 
         // Clicks on the login button are throttled to one per two seconds before the checks run,
         // which keeps a double tap from starting two logins.
-        g_2.d(login_action).n(2, TimeUnit.SECONDS)
-                .g(object :g.d.c_2<Void>{
-                    override fun a(t: Void?) {
+        RxView.clicks(login_action).throttleFirst(2, TimeUnit.SECONDS)
+                .subscribe(object : rx.functions.Action1<Void>{
+                    override fun call(t: Void?) {
                         if (!ToastHelper.isNetworkAvailable(this@LoginActivity)) {
                             ToastHelper.showToast("请检查网络状况", this@LoginActivity)
                         }
@@ -179,9 +180,9 @@ class LoginActivity : BaseActivity() {
         // Login is persisted only after the profile fields and push registration are set, so a
         // failure above leaves no persisted session.
         UserManager.persistLogin()
-        AppDialogUtils.LoadingDialog.dismiss(this, false)
+        AppDialogUtils.LoadingDialog.show(this, false)
         //记录用户登录行为
-        ExerciseRepository.ApiHolder.logEvent("login", { })
+        ExerciseRepository.ProfileRepositoryImpl.logEvent("login", { })
         startActivity(intent)
         // The result is set before finishing so a caller that started login for a result sees
         // success.

@@ -13,14 +13,15 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.app.AppDialogUtils
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.Repository
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_register.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 import java.util.concurrent.TimeUnit
 
 class RegisterActivity : BaseActivity() {
@@ -34,9 +35,9 @@ class RegisterActivity : BaseActivity() {
     private val handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             MSG_SEND_CODE -> {
-                Repository.ApiInstance.sendVerifyCode(inputPhoneNumber, onSuccess = {
+                ExerciseRepository.ProfileRepositoryImpl.sendVerifyCode(inputPhoneNumber, callback = {
                     ToastHelper.showToast("验证码已发送", this@RegisterActivity)
-                }, onError = { _, message ->
+                }, errorCallback = { _, message ->
                     ToastHelper.showToast(message, this@RegisterActivity)
                     sendCodeTimer.cancel()
                     sendCodeTimer.onFinish()
@@ -44,14 +45,14 @@ class RegisterActivity : BaseActivity() {
                 true
             }
             MSG_VERIFY_CODE -> {
-                Repository.ApiInstance.verifyCode(inputPhoneNumber, inputVerifyCode,
-                        onSuccess = {
+                ExerciseRepository.ProfileRepositoryImpl.checkVerifyCode(inputPhoneNumber, inputVerifyCode,
+                        callback = {
                             AppDialogUtils.LoadingDialog.show(this@RegisterActivity, false)
                             val intent = Intent(this@RegisterActivity, RegisterInfoActivity::class.java)
                             intent.putExtra("KEY_PHONE_NUMBER", inputPhoneNumber)
                             startActivityForResult(intent, 0)
                         },
-                        onError = { _, message ->
+                        errorCallback = { _, message ->
                             ToastHelper.showToast(message, this@RegisterActivity)
                             AppDialogUtils.LoadingDialog.show(this@RegisterActivity, false)
                         })
@@ -130,7 +131,7 @@ class RegisterActivity : BaseActivity() {
         register_verify_code.isEnabled = false
         // Clicks on the send button within two seconds of the last one are dropped, so a double
         // tap sends one request and starts the timer once.
-        g_2.d(register_send_code).n(2L, TimeUnit.SECONDS).g {
+        RxView.clicks(register_send_code).throttleFirst(2L, TimeUnit.SECONDS).subscribe {
             if (ToastHelper.isPhoneNumber(inputPhoneNumber)) {
                 register_verify_code.isEnabled = true
 
@@ -193,7 +194,7 @@ class RegisterActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
 
-        Repository.ApiInstance.fetchPublicInfo {
+        ExerciseRepository.ProfileRepositoryImpl.fetchPublicInfo {
             protocolUrl = it.protocolUrl
         }
     }

@@ -12,12 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.jakewharton.rxbinding.view.RxView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.network.RegisterResponse
-import com.jallevo.app.qqk.network.repository.ApiInstance
-import com.jallevo.app.qqk.network.repository.ProfileRepositoryImpl
+import com.jallevo.app.qqk.network.ExerciseRepository
+import com.jallevo.app.qqk.network.ExerciseRepository.ProfileRepositoryImpl
 import com.qqk.chdoctor.R
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
@@ -38,18 +37,18 @@ class RegisterInfoActivity : BaseActivity() {
         setContentView(R.layout.activity_register_info)
 
         // toolbar
-        val toolbarBack = findViewById<ImageView>(ViewIds.Id.toolbar_back)
+        val toolbarBack = findViewById<ImageView>(R.id.toolbar_back)
         toolbarBack.setOnClickListener { finish() }
-        val toolbarTitle = findViewById<TextView>(ViewIds.Id.toolbar_title)
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.setText(R.string.label_register_info)
 
         // A missing extra becomes an empty string, which is still shown and sent as the phone
         // number to register.
         val phoneNumber = intent.getStringExtra(KEY_PHONE_NUMBER) ?: ""
-        val registerPhoneNumber = findViewById<TextView>(ViewIds.Id.register_phone_number)
+        val registerPhoneNumber = findViewById<TextView>(R.id.register_phone_number)
         registerPhoneNumber.text = phoneNumber
 
-        findViewById<EditText>(ViewIds.Id.register_nick_name).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.register_nick_name).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -57,7 +56,7 @@ class RegisterInfoActivity : BaseActivity() {
             // re-enables it even when the password is empty; the click checks below are what
             // actually reject empty input.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val done = findViewById<Button>(ViewIds.Id.register_done)
+                val done = findViewById<Button>(R.id.register_done)
                 done.isEnabled = !TextUtils.isEmpty(s.toString())
             }
 
@@ -66,12 +65,12 @@ class RegisterInfoActivity : BaseActivity() {
 
         })
 
-        findViewById<EditText>(ViewIds.Id.register_password).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.register_password).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val done = findViewById<Button>(ViewIds.Id.register_done)
+                val done = findViewById<Button>(R.id.register_done)
                 done.isEnabled = !TextUtils.isEmpty(s.toString())
             }
 
@@ -80,14 +79,14 @@ class RegisterInfoActivity : BaseActivity() {
 
         })
 
-        val registerDone = findViewById<Button>(ViewIds.Id.register_done)
+        val registerDone = findViewById<Button>(R.id.register_done)
         // throttleFirst keeps only the first click in each one-second window, so a double tap
         // sends one register request rather than two.
         RxView.clicks(registerDone).throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe {
-                    val nickName = findViewById<EditText>(ViewIds.Id.register_nick_name).text.toString().trim()
-                    val password = findViewById<EditText>(ViewIds.Id.register_password).text.toString().trim()
-                    val inviteCode = findViewById<EditText>(ViewIds.Id.register_invite_code).text.toString().trim()
+                    val nickName = findViewById<EditText>(R.id.register_nick_name).text.toString().trim()
+                    val password = findViewById<EditText>(R.id.register_password).text.toString().trim()
+                    val inviteCode = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
 
                     // Checks run in order and stop at the first failure, so only one toast appears
                     // per click. Length is counted in UTF-16 chars after trimming, so a nickname
@@ -134,7 +133,7 @@ class RegisterInfoActivity : BaseActivity() {
                             appType,
                             inviteCode,
                             { registerResponse: RegisterResponse ->
-                                UserManager.saveRegisterResponse(registerResponse)
+                                UserManager.saveUserInfo(registerResponse)
 
                                 // ExamGoalActivity is started for request code 0; onActivityResult
                                 // finishes this screen when it returns RESULT_OK.
@@ -148,7 +147,7 @@ class RegisterInfoActivity : BaseActivity() {
 
                                 // jPush
                                 val tags: MutableSet<String> = HashSet()
-                                if (!ToastHelper.isDebug(this@RegisterInfoActivity)) {
+                                if (!ToastHelper.isDebugMode(this@RegisterInfoActivity)) {
                                     tags.add("release")
                                 } else {
                                     tags.add("debug")
@@ -159,9 +158,9 @@ class RegisterInfoActivity : BaseActivity() {
                                 JPushInterface.setTags(this@RegisterInfoActivity, UserManager.getUserId().toInt(), tags)
                                 JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.getUserId().toInt(), "qqk_" + UserManager.getUserId())
 
-                                UserManager.onLoginSuccess()
+                                UserManager.persistLogin()
 
-                                ApiInstance.send("login") { }
+                                ExerciseRepository.ProfileRepositoryImpl.logEvent("login") { }
 
                                 // This screen also finishes right away with RESULT_OK, so the
                                 // caller learns of success without waiting for ExamGoalActivity.

@@ -10,10 +10,9 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.jakewharton.rxbinding.view.RxView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.ToastHelper
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.network.repository.ProfileRepositoryImpl
+import com.jallevo.app.qqk.network.ExerciseRepository.ProfileRepositoryImpl
 import com.qqk.chdoctor.R
 import java.util.concurrent.TimeUnit
 
@@ -39,14 +38,14 @@ class ResetPasswordActivity : BaseActivity() {
         setContentView(R.layout.activity_reset_password)
 
         // toolbar
-        val toolbarBack = findViewById<ImageView>(ViewIds.Id.toolbar_back)
+        val toolbarBack = findViewById<ImageView>(R.id.toolbar_back)
         toolbarBack.setOnClickListener { finish() }
-        val toolbarTitle = findViewById<TextView>(ViewIds.Id.toolbar_title)
+        val toolbarTitle = findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.setText(R.string.label_reset_password)
 
         phoneNumber = intent.getStringExtra(KEY_PHONE_NUMBER) ?: ""
 
-        val resetDone = findViewById<Button>(ViewIds.Id.reset_done)
+        val resetDone = findViewById<Button>(R.id.reset_done)
         // throttleFirst keeps only the first click in each two-second window, limiting repeat
         // reset requests.
         RxView.clicks(resetDone).throttleFirst(2, TimeUnit.SECONDS)
@@ -78,7 +77,7 @@ class ResetPasswordActivity : BaseActivity() {
                             })
                 }
 
-        findViewById<EditText>(ViewIds.Id.reset_new_password_input).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.reset_new_password_input).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
@@ -86,7 +85,7 @@ class ResetPasswordActivity : BaseActivity() {
             // the other field is empty; the click checks then reject it.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 inputPassword = s.toString()
-                val done = findViewById<Button>(ViewIds.Id.reset_done)
+                val done = findViewById<Button>(R.id.reset_done)
                 done.isEnabled = !TextUtils.isEmpty(inputPassword)
             }
 
@@ -95,13 +94,13 @@ class ResetPasswordActivity : BaseActivity() {
 
         })
 
-        findViewById<EditText>(ViewIds.Id.reset_confirm_password_input).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.reset_confirm_password_input).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 inputPasswordConfirm = s.toString()
-                val done = findViewById<Button>(ViewIds.Id.reset_done)
+                val done = findViewById<Button>(R.id.reset_done)
                 done.isEnabled = !TextUtils.isEmpty(inputPasswordConfirm)
             }
 

@@ -11,10 +11,11 @@ import android.widget.Toast
 import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.app.AppDialogUtils
 import com.jallevo.app.qqk.app.ToastHelper
-import com.jallevo.app.qqk.repository.ExerciseRepository
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_sms_verify.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
@@ -73,17 +74,17 @@ class SmsVerifyActivity : BaseActivity() {
                     // throttleFirst keeps only the first click in each 2-second window, so a
                     // double tap sends one request.
                     override fun call(t: Void?) {
-                        ExerciseRepository.ApiHolder.ApiInstance.let { instance ->
+                        ExerciseRepository.ProfileRepositoryImpl.let { instance ->
                             instance.sendVerifyCode(
                                     phoneNumber,
                                     callback = {
                                         sendCodeTimer.start()
-                                        ToastHelper.show(
+                                        ToastHelper.showToast(
                                                 getString(R.string.label_verify_code_sent),
                                                 this@SmsVerifyActivity)
                                     },
                                     errorCallback = { _, msg ->
-                                        ToastHelper.show(msg, this@SmsVerifyActivity)
+                                        ToastHelper.showToast(msg, this@SmsVerifyActivity)
                                     })
                         }
                     }
@@ -113,9 +114,9 @@ class SmsVerifyActivity : BaseActivity() {
                         // Whitespace-only input still enables the button, so it is caught here
                         // before any request is made.
                         if (inputVerifyCode.isBlank()) {
-                            ToastHelper.show(getString(R.string.label_input_verify_code), this@SmsVerifyActivity)
+                            ToastHelper.showToast(getString(R.string.label_input_verify_code), this@SmsVerifyActivity)
                         } else {
-                            ExerciseRepository.ApiHolder.ApiInstance.checkVerifyCode(
+                            ExerciseRepository.ProfileRepositoryImpl.checkVerifyCode(
                                     phone = phoneNumber,
                                     token = inputVerifyCode,
                                     callback = {
@@ -128,7 +129,7 @@ class SmsVerifyActivity : BaseActivity() {
                                                 }
                                     },
                                     errorCallback = { _: Int, msg: String ->
-                                        AppDialogUtils.LoadingDialog.show(this@SmsVerifyActivity, msg)
+                                        AppDialogUtils.show(this@SmsVerifyActivity, msg)
                                     })
                         }
                     }

@@ -10,8 +10,7 @@ import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.MyCourseActivity
-import com.jallevo.app.qqk.network.repository.ApiHolder
-import com.jallevo.app.qqk.network.repository.ProfileRepositoryImpl
+import com.jallevo.app.qqk.network.ExerciseRepository.ProfileRepositoryImpl
 import com.jallevo.app.qqk.payment.GetDiamondActivity
 import com.jallevo.app.qqk.payment.OrderListActivity
 import com.jallevo.app.qqk.question.StudyRecordActivity
@@ -46,7 +45,7 @@ class UserCenterActivity : BaseActivity() {
             ImagePicker.pick(this) {
                 // The dialog turns on before the empty check, so an empty pick leaves it showing;
                 // only the upload callbacks turn it off.
-                AppDialogUtils.LoadingDialog.setLoading(this, true)
+                AppDialogUtils.LoadingDialog.show(this, true)
                 if (it.isNotEmpty()) {
                     val file = it[0]
                     ProfileRepositoryImpl.uploadAvatar(file, {
@@ -62,9 +61,9 @@ class UserCenterActivity : BaseActivity() {
                         // The loading dialog closes as soon as the upload succeeds, before
                         // updateAvatar and fetchUserInfo finish, so the refreshed avatar can
                         // appear after the dialog is gone.
-                        AppDialogUtils.LoadingDialog.setLoading(this, false)
+                        AppDialogUtils.LoadingDialog.show(this, false)
                     }) {
-                        AppDialogUtils.LoadingDialog.setLoading(this, false)
+                        AppDialogUtils.LoadingDialog.show(this, false)
                     }
                 }
             }
@@ -114,7 +113,7 @@ class UserCenterActivity : BaseActivity() {
         user_cs.setTitle(R.string.label_online_customer_service)
         user_cs.setIcon(R.drawable.ic_custom_service)
         user_cs.setOnClickListener {
-            WebActivity.open(this@UserCenterActivity, consultUrl)
+            WebActivity.start(this@UserCenterActivity, consultUrl)
         }
 
         getCustomService()
@@ -125,7 +124,7 @@ class UserCenterActivity : BaseActivity() {
 
         // Runs on every onStart, so counts and profile refresh each time the screen becomes
         // visible again, including after child screens close.
-        ProfileRepositoryImpl.fetchTotalInfo(UserManager.userId) {
+        ProfileRepositoryImpl.fetchTotalInfo(UserManager.getUserId()) {
             user_day_count.text = it.dayCount
             user_question_count.text = it.questionCount
             // An empty sunbeam count is shown as "0" rather than a blank field; the day and
@@ -140,7 +139,7 @@ class UserCenterActivity : BaseActivity() {
     }
 
     private fun getCustomService() {
-        ApiHolder.fetchPublicInfo {
+        ProfileRepositoryImpl.fetchPublicInfo {
             // The user name is appended as a query parameter without URL encoding, so consultUrl
             // keeps whatever characters userName holds.
             consultUrl = it.url + "?username=" + UserManager.userName
@@ -151,12 +150,12 @@ class UserCenterActivity : BaseActivity() {
         // An empty avatarUrl falls back to the bundled default image instead of loading an empty
         // URL.
         if (UserManager.avatarUrl.equals("")) {
-            ImageLoader.loadResource(user_avatar, R.drawable.user_avatar)
+            ImageLoader.loadImage(user_avatar, "", R.drawable.user_avatar)
         } else {
-            ImageLoader.loadUrl(user_avatar, UserManager.avatarUrl)
+            ImageLoader.loadImage(user_avatar, UserManager.avatarUrl, R.drawable.user_avatar)
         }
         // Falls back to userName when no nick name is set.
-        user_nick_name.text = if (UserManager.nickName.isEmpty()) UserManager.userName else UserManager.nickName
+        user_nick_name.text = if (UserManager.getNickName().isEmpty()) UserManager.userName else UserManager.getNickName()
         user_diamond_count.text = UserManager.diamondCount
     }
 

@@ -12,6 +12,7 @@ import com.jallevo.app.qqk.network.ExerciseRepository.ProfileRepositoryImpl
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_user_profile.*
 import kotlinx.android.synthetic.main.include_additional_profile.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale

@@ -8,10 +8,11 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.Toast
 import com.jallevo.app.qqk.app.ToastHelper
-import com.jallevo.app.qqk.data.ExerciseRepository
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_user_profile_edit.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 
 class UserProfileEditActivity : BaseActivity() {
 
@@ -85,7 +86,7 @@ class UserProfileEditActivity : BaseActivity() {
             // Reads the field directly, not inputContent, because inputContent stays empty until
             // the user edits anything.
             if (edit_content.text.toString().isBlank()) {
-                ToastHelper.showMessage(getString(R.string.label_input_empty), this)
+                ToastHelper.showToast(getString(R.string.label_input_empty), this)
                 return@setOnClickListener
             }
             // A type other than the two constants passes the blank check but saves nothing.
@@ -94,7 +95,7 @@ class UserProfileEditActivity : BaseActivity() {
                     // The 30-character limit counts trimmed text, but the untrimmed text is sent;
                     // 30 letters plus surrounding spaces still passes.
                     if (edit_content.text.toString().trim().length > 30) {
-                        ToastHelper.showMessage("昵称不能超过30个字符", this)
+                        ToastHelper.showToast("昵称不能超过30个字符", this)
                         return@setOnClickListener
                     }
                     // The stored nickname is read from the field again when the callback runs; the
@@ -107,14 +108,14 @@ class UserProfileEditActivity : BaseActivity() {
                                 finish()
                             },
                             fail = { _, msg ->
-                                ToastHelper.showError(msg, this)
+                                ToastHelper.showToast(msg, this)
                             }
                     )
                 }
                 TYPE_MAJOR -> {
                     // Same rule as the nickname, with a 60-character limit on the trimmed text.
                     if (edit_content.text.toString().trim().length > 60) {
-                        ToastHelper.showMessage("专业不能超过60个字符", this)
+                        ToastHelper.showToast("专业不能超过60个字符", this)
                         return@setOnClickListener
                     }
                     ExerciseRepository.ProfileRepositoryImpl.updateMajor(
@@ -125,7 +126,7 @@ class UserProfileEditActivity : BaseActivity() {
                                 finish()
                             },
                             fail = { _, msg ->
-                                ToastHelper.showError(msg, this)
+                                ToastHelper.showToast(msg, this)
                             }
                     )
                 }

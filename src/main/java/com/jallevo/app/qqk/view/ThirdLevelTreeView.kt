@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.data.ExamStatNode
 import com.jallevo.app.qqk.data.KnowledgeNode
 import com.qqk.chdoctor.R
@@ -25,29 +24,29 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
             is KnowledgeNode -> {
                 // The suffix is appended with no separator, so any spacing must already be part of
                 // it.
-                itemView.findViewById<TextView>(ViewIds.Id.tv_title).text = data.name+data.suffix
+                itemView.findViewById<TextView>(R.id.tv_title).text = data.name+data.suffix
                 // INVISIBLE rather than GONE keeps the info block's space, so parent and leaf rows
                 // keep the same height.
-                itemView.findViewById<LinearLayout>(ViewIds.Id.ll_info).visibility = View.INVISIBLE
+                itemView.findViewById<LinearLayout>(R.id.ll_info).visibility = View.INVISIBLE
                 // A freshly bound parent row always shows the collapsed icon and no line;
                 // onNodeToggled switches both when it opens.
-                itemView.findViewById<ImageView>(ViewIds.Id.iv_icon).setImageResource(R.mipmap.treeview_one_node_expand)
-                itemView.findViewById<View>(ViewIds.Id.k_view_line).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.treeview_one_node_expand)
+                itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
             }
             is ExamStatNode -> {
-                itemView.findViewById<TextView>(ViewIds.Id.tv_title).text = data.title
-                itemView.findViewById<LinearLayout>(ViewIds.Id.ll_info).visibility = View.VISIBLE
-                itemView.findViewById<ImageView>(ViewIds.Id.iv_icon).setImageResource(R.mipmap.treeview_three_node)
-                itemView.findViewById<TextView>(ViewIds.Id.tv_all_score).text = "共${data.totalCount}题"
-                itemView.findViewById<TextView>(ViewIds.Id.tv_score).text = "做对${data.correctCount}题"
-                itemView.findViewById<TextView>(ViewIds.Id.tv_percent).text = "正确率${data.accuracy}%"
-                itemView.findViewById<View>(ViewIds.Id.t_view_line).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.tv_title).text = data.title
+                itemView.findViewById<LinearLayout>(R.id.ll_info).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.treeview_three_node)
+                itemView.findViewById<TextView>(R.id.tv_all_score).text = "共${data.totalCount}题"
+                itemView.findViewById<TextView>(R.id.tv_score).text = "做对${data.correctCount}题"
+                itemView.findViewById<TextView>(R.id.tv_percent).text = "正确率${data.accuracy}%"
+                itemView.findViewById<View>(R.id.t_view_line).visibility = View.VISIBLE
                 // Hides the connector line on the row where treeNode.b() is true, so the line
                 // stops there instead of running past it.
                 if(treeNode.b()){
-                    itemView.findViewById<View>(ViewIds.Id.k_view_line).visibility = View.INVISIBLE
+                    itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
                 }else {
-                    itemView.findViewById<View>(ViewIds.Id.k_view_line).visibility = View.VISIBLE
+                    itemView.findViewById<View>(R.id.k_view_line).visibility = View.VISIBLE
                 }
             }
         }
@@ -63,12 +62,12 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
             is KnowledgeNode -> {
                 when (expand) {
                     true -> {
-                        itemView.findViewById<View>(ViewIds.Id.k_view_line).visibility = View.VISIBLE
-                        itemView.findViewById<ImageView>(ViewIds.Id.iv_icon).setImageResource(R.mipmap.treeview_one_node_unexpand)
+                        itemView.findViewById<View>(R.id.k_view_line).visibility = View.VISIBLE
+                        itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.treeview_one_node_unexpand)
                     }
                     false -> {
-                        itemView.findViewById<ImageView>(ViewIds.Id.iv_icon).setImageResource(R.mipmap.treeview_one_node_expand)
-                        itemView.findViewById<View>(ViewIds.Id.k_view_line).visibility = View.INVISIBLE
+                        itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.treeview_one_node_expand)
+                        itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
                     }
                 }
             }

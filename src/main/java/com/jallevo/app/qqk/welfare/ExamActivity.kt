@@ -10,9 +10,10 @@ import android.view.LayoutInflater
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.data.ExerciseRepository
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_exam.*
+import kotlinx.android.synthetic.main.include_toolbar.*
 
 class ExamActivity : BaseActivity() {
 
@@ -103,7 +104,7 @@ class ExamActivity : BaseActivity() {
     private fun loadExamList() {
         // Fetches the current page; page 1 replaces the whole list, later pages append until one
         // comes back empty.
-        ExerciseRepository.ApiService.getExamList(page.toString()) { list: ArrayList<ExamSiteResponse> ->
+        ExerciseRepository.getExamList(page.toString()) { list: ArrayList<ExamSiteResponse> ->
             if (page == 1) {
                 examAdapter.setNewData(list)
                 // Turns off load-more when the first page cannot fill the screen, since no scroll

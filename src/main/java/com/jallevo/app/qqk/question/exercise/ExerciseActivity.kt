@@ -11,8 +11,7 @@ import android.view.View
 
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.network.ExerciseQuestionResponse
-import com.jallevo.app.qqk.network.api.AdsApi
-import com.jallevo.app.qqk.network.api.ExerciseApi
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.qqk.chdoctor.R
 import kotlinx.android.synthetic.main.activity_exercise.*
@@ -124,7 +123,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
             // The result is kept in the companion, so it is requested only while no value has been
             // stored yet.
-            AdsApi.requestParseAd { parseAd = it }
+            ExerciseRepository.requestParseAd { parseAd = it }
         }
 
         // 分享地址尚未加载时请求
@@ -132,7 +131,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
             // This is requested only once for the same reason, since the stored URL outlives this
             // activity.
-            ExerciseApi.requestShareUrl { shareUrl = it }
+            ExerciseRepository.requestShareUrl { shareUrl = it }
         }
 
         loadData()
@@ -215,6 +214,11 @@ abstract class ExerciseActivity : BaseActivity() {
 
         return true
     }
+
+    /**
+     * 功能：是否显示答案和解析
+     */
+    open fun isShowParse(): Boolean = true
 
     /**
      * 功能：设置试题列表

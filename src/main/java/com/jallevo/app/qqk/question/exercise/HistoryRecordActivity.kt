@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.network.QuestionUrls
@@ -37,13 +36,13 @@ class HistoryRecordActivity : ExerciseActivity(),
     override fun getToolbarLayoutResId(): Int = R.layout.include_toolbar_exercise_chapter
 
     override fun onToolbarLayoutCreated(view: View) {
-        toolbarTitleView = view.findViewById(ViewIds.id.toolbar_title)
-        view.findViewById<ImageView>(ViewIds.id.toolbar_back).setOnClickListener {
+        toolbarTitleView = view.findViewById(R.id.toolbar_title)
+        view.findViewById<ImageView>(R.id.toolbar_back).setOnClickListener {
             finish()
         }
-        val questionView = view.findViewById<TextView>(ViewIds.id.toolbar_question)
+        val questionView = view.findViewById<TextView>(R.id.toolbar_question)
         questionView.visibility = View.GONE
-        view.findViewById<ImageView>(ViewIds.id.toolbar_more).setOnClickListener {
+        view.findViewById<ImageView>(R.id.toolbar_more).setOnClickListener {
             // Does nothing when the index is past the list, for example before loading has
             // finished.
             if (currentQuestionIndex >= ExerciseActivity.questionList().size) return@setOnClickListener
@@ -56,10 +55,10 @@ class HistoryRecordActivity : ExerciseActivity(),
                     .appendPath(question.id)
                     .appendPath(QuestionUrls.shareSegment(question.id))
                     .build()
-            ShareListDialogFragment.show(this,
+            ShareListDialogFragment.share(this,
                     detailUrl.toString(),
                     "求助万能的朋友圈，谁知道这道题答案选什么？",
-                    question.answer
+                    question.title
             )
         }
     }
@@ -69,9 +68,9 @@ class HistoryRecordActivity : ExerciseActivity(),
     private var toolbarTitleView: TextView? = null
 
     override fun onBottomLayoutCreated(view: View) {
-        this.parseView = view.findViewById(ViewIds.id.bottom_parse)
+        this.parseView = view.findViewById(R.id.bottom_parse)
         parseView?.setOnClickListener {
-            if (!hasErrorQuestion) {
+            if (!hasErrorQuestion()) {
                 Toast.makeText(this, R.string.label_empty_error_question_tip, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -87,15 +86,15 @@ class HistoryRecordActivity : ExerciseActivity(),
             // shown.
             firstQuestionPage()
         }
-        view.findViewById<TextView>(ViewIds.id.bottom_answer_card).setOnClickListener {
+        view.findViewById<TextView>(R.id.bottom_answer_card).setOnClickListener {
             AnswerCardFragment.newInstance()
                     .show(supportFragmentManager, "AnswerCardFragment")
         }
-        collectView = view.findViewById(ViewIds.id.bottom_collect)
-        view.findViewById<TextView>(ViewIds.id.bottom_collect).setOnClickListener {
+        collectView = view.findViewById(R.id.bottom_collect)
+        view.findViewById<TextView>(R.id.bottom_collect).setOnClickListener {
             toggleCollect()
         }
-        view.findViewById<TextView>(ViewIds.id.bottom_correction).setOnClickListener {
+        view.findViewById<TextView>(R.id.bottom_correction).setOnClickListener {
             if (currentQuestionIndex >= ExerciseActivity.questionList().size) return@setOnClickListener
             val question = ExerciseActivity.questionList()[currentQuestionIndex]
             val intent = Intent(this, CorrectionActivity::class.java)
@@ -111,10 +110,10 @@ class HistoryRecordActivity : ExerciseActivity(),
         // by the empty callback.
         if (question.isCollected) {
             question.uncollect()
-            ExerciseRepository.Questions.uncollect(question.id) {}
+            ExerciseRepository.uncollect(question.id) {}
         } else {
             question.collect()
-            ExerciseRepository.Questions.collect(question.id) {}
+            ExerciseRepository.collect(question.id) {}
         }
         // Redraws the collect icon so it matches the new state.
         resetBottomView(currentQuestionIndex)
@@ -123,7 +122,7 @@ class HistoryRecordActivity : ExerciseActivity(),
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
         // The index starts at zero, so index 0 of 12 questions shows "1/12".
-        val title = "${index + 1}/${questionCount}"
+        val title = "${index + 1}/${getQuestionCount()}"
         toolbarTitleView?.text = title
         resetBottomView(index)
     }
@@ -149,7 +148,7 @@ class HistoryRecordActivity : ExerciseActivity(),
             finish()
             return
         }
-        ExerciseRepository.Questions.load(historyId) { list ->
+        ExerciseRepository.load(historyId) { list ->
             if (list.isEmpty()) {
                 // An empty history closes the screen with RESULT_EMPTY so the caller can tell it
                 // apart from a normal close.
@@ -167,7 +166,7 @@ class HistoryRecordActivity : ExerciseActivity(),
     override fun onUserAnswered(index: Int) {
         resetBottomView(index)
         // The parse button only shows while at least one answer is wrong.
-        parseView?.visibility = if (hasErrorQuestion) View.VISIBLE else View.GONE
+        parseView?.visibility = if (hasErrorQuestion()) View.VISIBLE else View.GONE
     }
 
     private var currentQuestionIndex = 0

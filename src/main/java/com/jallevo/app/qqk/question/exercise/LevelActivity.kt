@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
-import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.app.AppDialogUtils
 import com.jallevo.app.qqk.network.ExerciseAnswer
 import com.jallevo.app.qqk.network.ExerciseRepository
@@ -155,7 +155,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
         }
     }
 
-    override fun onQuestionEnd() {
+    override fun onShowAllQuestion() {
         pauseTimer()
         startActivity(Intent(this, LevelReportActivity::class.java))
         finish()
@@ -165,12 +165,12 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
         currentQuestionIndex = index
         // Shows the number of questions left. For example, with 10 questions at index 3 it shows
         // 7.
-        toolbarTitleView?.text = "${currentQuestionCount - currentQuestionIndex}"
+        toolbarTitleView?.text = "${getQuestionCount() - currentQuestionIndex}"
     }
 
     private var levelId: String = ""
     override fun loadData() {
-        ExerciseActivity.setTitle(intent.getStringExtra(ARG_TITLE) ?: "")
+        ExerciseActivity.title = intent.getStringExtra(ARG_TITLE) ?: ""
         ExerciseActivity.shareUrl = intent.getStringExtra(ARG_TITLE) ?: ""
         levelId = intent.getStringExtra(ARG_ID) ?: ""
         // Without a level id nothing can be loaded, so the screen closes straight away.
@@ -181,7 +181,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
         }
         ExerciseActivity.parentTitle = levelId ?: ""
         // 加载题目
-        ExerciseRepository.instance.loadQuestions(levelId!!, { questions ->
+        ExerciseRepository.loadQuestions(levelId!!, { questions ->
             if (questions.isEmpty()) {
                 // Tells the caller the level has no questions, rather than showing an empty page.
                 setResult(RESULT_EMPTY)
@@ -191,7 +191,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
                 questions.forEach {
                     it.isAnswerable = false
                 }
-                questionList = questions
+                setQuestionList(questions)
                 showAllQuestion()
 
                 startTimer()
@@ -211,7 +211,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
     override fun onUserAnswered(index: Int) {
         var n = 0
         // The step view counts only answers that are correct, not every answered question.
-        currentQuestionList.forEach { if (it.isAnswered() && it.isCorrect()) n++ }
+        questionList().forEach { if (it.isAnswered() && it.isRight()) n++ }
         toolbarStepView?.setStep(n)
         // 延时进入下一题
         handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, index, 0), 500)
@@ -228,15 +228,16 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
     override fun finish() {
         val useAnswers = ArrayList<ExerciseAnswer>()
-        currentQuestionList.forEach { q ->
+        questionList().forEach { q ->
             q.answer?.apply { useAnswers.add(this) }
         }
-        // Answers are only submitted when at least one question was answered.
-        if (!useAnswers.isEmpty()) {
+        // Answers are only submitted when at least one question was answered, and only once this
+        // level has loaded (startTime set): the question cache still holds an earlier exercise before.
+        if (!useAnswers.isEmpty() && startTime > 0) {
             endTime = System.currentTimeMillis()
             // The elapsed time is sent in whole seconds. For example, 95 400 ms becomes 95.
             val time = (endTime - startTime) / 1000
-            ExerciseRepository.instance.submitAnswers(useAnswers, levelId, time.toInt()) {
+            ExerciseRepository.submitAnswers(useAnswers, levelId, time.toInt()) {
             }
         }
 

@@ -8,8 +8,8 @@ import android.widget.TextView
 import android.widget.Toast
 import com.jallevo.app.qqk.app.AppDialogUtils
 import com.jallevo.app.qqk.app.ShareListDialogFragment
-import com.jallevo.app.qqk.b.ExerciseRepository
-import com.jallevo.app.qqk.b.QuestionUrls
+import com.jallevo.app.qqk.network.ExerciseRepository
+import com.jallevo.app.qqk.network.QuestionUrls
 import com.jallevo.app.qqk.question.CorrectionActivity
 import com.qqk.chdoctor.R
 
@@ -56,7 +56,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
                 val shareUri = Uri.parse(it).buildUpon()
                         .clearQuery()
                         .appendPath(question.id)
-                        .appendPath(QuestionUrls.getPathSegment(question.id))
+                        .appendPath(QuestionUrls.shareSegment(question.id))
                         .build()
                 val content = "求助万能的朋友圈，谁知道这道题答案选什么？"
                 ShareListDialogFragment.share(this@ReportParseActivity, shareUri.toString(), content, question.title)
@@ -128,11 +128,11 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
         // The local flag is flipped before the repository call, and the callback is empty, so the
         // icon changes at once whatever the request returns.
         if (question.isCollected) {
-            question.cancelCollect()
-            ExerciseRepository.Instance.removeCollect(question.id, {})
+            question.uncollect()
+            ExerciseRepository.uncollect(question.id, {})
         } else {
             question.collect()
-            ExerciseRepository.Instance.addCollect(question.id, {})
+            ExerciseRepository.collect(question.id, {})
         }
         // The collect icon is redrawn from the flag just changed, not from a server reply.
         resetBottomView(currentQuestionIndex)
@@ -161,7 +161,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
         paperId = intent.getStringExtra(PAPER_ID) ?: ""
         when (questionType) {
             FAST_REPORT_PARSE -> {
-                ExerciseRepository.Instance.loadExam(paperId, {
+                ExerciseRepository.loadExam(paperId, {
                     message ->
                     val questions = message.questions ?: arrayListOf()
                     // There is nothing to explain on an empty paper, so the page closes instead of
@@ -181,11 +181,11 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
                 }, {
                     // On a load failure a message dialog is shown, and the page closes when it is
                     // dismissed.
-                    AppDialogUtils.LoadingDialog.showMessage(this@ReportParseActivity) { finish() }
+                    AppDialogUtils.show(this@ReportParseActivity) { finish() }
                 })
             }
             QUESTION_ERROR_PARSE -> {
-                ExerciseRepository.Instance.loadExam(paperId, {
+                ExerciseRepository.loadExam(paperId, {
                     message ->
                     val questions = message.questions?: arrayListOf()
                     if (questions.isEmpty()) {
@@ -213,7 +213,7 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
                                 if (isShowAllQuestion()) R.drawable.ic_view_error else R.drawable.ic_view_all, 0, 0)
                     }
                 }, {
-                    AppDialogUtils.LoadingDialog.showMessage(this@ReportParseActivity) { finish() }
+                    AppDialogUtils.show(this@ReportParseActivity) { finish() }
                 })
             }
             else -> {

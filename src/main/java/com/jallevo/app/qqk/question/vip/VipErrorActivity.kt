@@ -3,7 +3,7 @@ package com.jallevo.app.qqk.question.vip
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.question.ExerciseCenterFragment
 import com.qqk.chdoctor.R

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.jallevo.app.qqk.ViewIds.Id
+import com.jallevo.app.qqk.R.id as Id
 import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.network.ExamInfoListResponse
 import com.jallevo.app.qqk.base.BaseActivity
@@ -80,7 +80,7 @@ class VipExamActivity: BaseActivity() {
      */
     override fun onStart() {
         super.onStart()
-        ExerciseRepository.instance.getExamVipInfo(courseId){
+        ExerciseRepository.getExamVipInfo(courseId){
             findViewById<TextView>(Id.tv_title_info).text = it.titleInfo
             // Replaces the whole list, and the empty view appears if it is empty.
             adapter.setNewData(it.list)

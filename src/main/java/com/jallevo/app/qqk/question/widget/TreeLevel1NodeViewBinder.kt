@@ -35,7 +35,7 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder
 
     override fun bindView(treeNode: TreeNode?)
     {
-        val response = treeNode?.content ?: return
+        val response = treeNode?.e() ?: return
 
         if (response is ExerciseTreeListResponse)
         {

@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.qqk.chdoctor.R
 import com.xf.androidtreeview.TreeNode
@@ -36,7 +35,7 @@ open class TreeLevel2NodeViewBinder :BaseNodeViewBinder{
     override fun bindView(treeNode: TreeNode?) {
         if(treeNode?.e() is ExerciseTreeListResponse){
             val node = treeNode.e() as ExerciseTreeListResponse
-            (itemView.findViewById(ViewIds.Id.item_title) as TextView).text = node.title
+            (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
             // Types "5" and "6" count against typedTotalCount; every other type, including the
             // empty default, uses totalCount.
             val totalCount = when(type){
@@ -49,25 +48,25 @@ open class TreeLevel2NodeViewBinder :BaseNodeViewBinder{
             // The green span runs from 0 to the length of doneCount, so only the done part is
             // coloured; for "3/10" it covers "3" alone.
             stringBuilder.setSpan(foregroundColorSpan, 0, node.doneCount.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            (itemView.findViewById(ViewIds.Id.item_count) as TextView).text = stringBuilder
-            val imageView = itemView.findViewById(ViewIds.Id.item_image) as ImageView
+            (itemView.findViewById(R.id.item_count) as TextView).text = stringBuilder
+            val imageView = itemView.findViewById(R.id.item_image) as ImageView
             // The same icon choice is repeated in onNodeToggled so a rebound row and a toggled row
             // look alike.
-            imageView.setImageResource(if(treeNode.i()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
-            val bottomLine = itemView.findViewById(ViewIds.Id.item_line_bottom) as View
+            imageView.setImageResource(if(treeNode.isExpanded) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
+            val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             // The divider is hidden only when the node is collapsed and b() is true; an expanded
             // node always keeps it.
-            bottomLine.visibility = if(!treeNode.i() && treeNode.b()) View.GONE else View.VISIBLE
+            bottomLine.visibility = if(!treeNode.isExpanded && treeNode.b()) View.GONE else View.VISIBLE
         }
     }
 
     override fun onNodeToggled(treeNode: TreeNode?, expand: Boolean) {
 
-        val imageView = itemView.findViewById(ViewIds.Id.item_image) as ImageView
+        val imageView = itemView.findViewById(R.id.item_image) as ImageView
         imageView.setImageResource(if(expand) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
         // With a null node the icon still changes but the divider is left as it was.
         treeNode?.let {node ->
-            val bottomLine = itemView.findViewById(ViewIds.Id.item_line_bottom) as View
+            val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             bottomLine.visibility = if(!expand && node.b()) View.GONE else View.VISIBLE
         }
 

@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.qqk.chdoctor.R
 import com.xf.androidtreeview.TreeNode
@@ -19,21 +18,22 @@ import com.xf.androidtreeview.TreeNode
 class TreeLevel3NodeCollectViewBinder(itemView: View?,listener: (String, String, String, String) -> Unit): TreeLevel3NodeViewBinder(itemView, listener) {
 
     override fun bindView(treeNode: TreeNode?) {
+        super.bindView(treeNode)
         if(treeNode?.e() is ExerciseTreeListResponse){
             val node = treeNode.e() as ExerciseTreeListResponse
-            (itemView.findViewById(ViewIds.Id.item_title) as TextView).text = node.title
+            (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
 
-            val collectTextView = (itemView.findViewById(ViewIds.Id.item_count_yes) as TextView)
+            val collectTextView = (itemView.findViewById(R.id.item_count_yes) as TextView)
             // The whole label gets the green span and the collect count after it stays the default
             // colour.
             CollectCountSetter.setCount(collectTextView, R.string.label_answer_collect, node.collectCount)
 
-            (itemView.findViewById(ViewIds.Id.item_count_no) as TextView).visibility = View.GONE
-            (itemView.findViewById(ViewIds.Id.item_count_nil) as TextView).visibility = View.GONE
+            (itemView.findViewById(R.id.item_count_no) as TextView).visibility = View.GONE
+            (itemView.findViewById(R.id.item_count_nil) as TextView).visibility = View.GONE
 
-            val imageView = itemView.findViewById(ViewIds.Id.item_image) as ImageView
+            val imageView = itemView.findViewById(R.id.item_image) as ImageView
             imageView.setImageResource(R.mipmap.treeview_three_node)
-            val bottomLine = itemView.findViewById(ViewIds.Id.item_line_bottom) as View
+            val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             val parent = treeNode.parent
             // The divider hides when both this node and its parent report b(), or when this node
             // reports b() and its sectionId differs from lastSectionId.

@@ -7,7 +7,6 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.jallevo.app.qqk.ViewIds
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.qqk.chdoctor.R
 import com.xf.androidtreeview.TreeNode
@@ -19,19 +18,20 @@ import com.xf.androidtreeview.TreeNode
 class TreeLevel3NodeErrorBookViewBinder(itemView: View?, listener: (String, String, String, String) -> Unit) : TreeLevel3NodeViewBinder(itemView, listener) {
 
     override fun bindView(treeNode: TreeNode?) {
+        super.bindView(treeNode)
         if(treeNode?.e() is ExerciseTreeListResponse){
             val node = treeNode.e() as ExerciseTreeListResponse
-            (itemView.findViewById(ViewIds.Id.item_title) as TextView).text = node.title
+            (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
 
-            val errorBookTextView = (itemView.findViewById(ViewIds.Id.item_count_yes) as TextView)
+            val errorBookTextView = (itemView.findViewById(R.id.item_count_yes) as TextView)
             ErrorBookCountSetter.setCount(errorBookTextView, R.string.label_answer_no, node.errorCount)
 
-            (itemView.findViewById(ViewIds.Id.item_count_no) as TextView).visibility = View.GONE
-            (itemView.findViewById(ViewIds.Id.item_count_nil) as TextView).visibility = View.GONE
+            (itemView.findViewById(R.id.item_count_no) as TextView).visibility = View.GONE
+            (itemView.findViewById(R.id.item_count_nil) as TextView).visibility = View.GONE
 
-            val imageView = itemView.findViewById(ViewIds.Id.item_image) as ImageView
+            val imageView = itemView.findViewById(R.id.item_image) as ImageView
             imageView.setImageResource(R.mipmap.treeview_three_node)
-            val bottomLine = itemView.findViewById(ViewIds.Id.item_line_bottom) as View
+            val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             val parent = treeNode.parent
             val noShowBottomLine = if(parent.b() && treeNode.b()) true else if(treeNode.b() && node.sectionId != node.lastSectionId) true else false
             bottomLine.visibility = if(noShowBottomLine) View.GONE else View.VISIBLE

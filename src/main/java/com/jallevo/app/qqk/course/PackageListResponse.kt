@@ -1,0 +1,11 @@
+package com.jallevo.app.qqk.course
+
+/** One package of a bought product; times in seconds, expireTime is the time left. */
+class PackageListResponse {
+    var productId: String = ""
+    var title: String = ""
+    var startTime: String = "0"
+    var endTime: String = "0"
+    var lessonCount: String = "0"
+    var expireTime: String = "0"
+}

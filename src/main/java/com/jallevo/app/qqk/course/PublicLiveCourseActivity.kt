@@ -1,0 +1,17 @@
+package com.jallevo.app.qqk.course
+
+import android.os.Bundle
+import com.jallevo.app.qqk.base.BaseActivity
+import com.qqk.chdoctor.R
+import kotlinx.android.synthetic.main.activity_plain_page.*
+import kotlinx.android.synthetic.main.include_toolbar.*
+
+class PublicLiveCourseActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_plain_page)
+        toolbar_back.setOnClickListener { finish() }
+        toolbar_title.setText(R.string.label_public_live_course)
+    }
+}

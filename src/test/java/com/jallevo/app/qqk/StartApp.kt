@@ -1,0 +1,188 @@
+package com.jallevo.app.qqk
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.jallevo.app.qqk.network.ExerciseRepository
+import com.jallevo.app.qqk.user.UserManager
+import com.qqk.server.BackendServer
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app under Robolectric as a device would (see README): the backend stand-in (unless -Dqqk.baseUrl names a
+ * running one), AppApplication, then EntryActivity or -Dactivity with -Dextras given as `am start` takes them
+ * (-e KEY text, --ei KEY int, --el KEY long, --ez KEY bool, -d URI). -Dlogin=phone:password logs in first;
+ * -Dsteps="type:view_id=text;click:view_id;tap:text shown;back;wait:ms" acts on the screen in turn, following the screens
+ * that open. At the end it prints the text on screen and saves a PNG (-Dpng, default target/screen.png).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    private val stack = ArrayList<Activity>()
+
+    @Test
+    fun start() {
+        var server: BackendServer? = null
+        if (System.getProperty("qqk.baseUrl").isNullOrEmpty()) {
+            server = BackendServer.start(0, System.getProperty("qqk.data"))
+            ExerciseRepository.baseUrl = "http://127.0.0.1:${server.port()}/"
+        }
+        try {
+            System.getProperty("login")?.takeIf { it.isNotEmpty() }?.let { login(it) }
+            val name = System.getProperty("activity")?.takeIf { it.isNotEmpty() } ?: ".app.EntryActivity"
+            val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(if (name.startsWith(".")) "com.jallevo.app.qqk$name" else name))
+            parseExtras(intent, System.getProperty("extras") ?: "")
+            stack.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get())
+            settle()
+            (System.getProperty("steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step(it) }
+            show()
+        } finally {
+            server?.stop()
+        }
+    }
+
+    private fun login(account: String) {
+        var done = false
+        ExerciseRepository.ProfileRepositoryImpl.login(account.substringBefore(":"), account.substringAfter(":"), "", {
+            UserManager.saveUserInfo(it)
+            UserManager.persistLogin()
+            done = true
+        }, { _, msg -> println("Login refused: $msg"); done = true }, { println("Server not reachable"); done = true })
+        repeat(100) { if (!done) settle(1) }
+    }
+
+    private fun parseExtras(intent: Intent, extras: String) {
+        val words = Regex("\"([^\"]*)\"|(\\S+)").findAll(extras).map { it.groupValues[1].ifEmpty { it.groupValues[2] } }.toList()
+        var i = 0
+        while (i < words.size) {
+            when (words[i]) {
+                "-d" -> { intent.data = Uri.parse(words[i + 1]); i += 2; continue }
+                "-e", "--es" -> intent.putExtra(words[i + 1], words[i + 2])
+                "--ei" -> intent.putExtra(words[i + 1], words[i + 2].toInt())
+                "--el" -> intent.putExtra(words[i + 1], words[i + 2].toLong())
+                "--ez" -> intent.putExtra(words[i + 1], words[i + 2].toBoolean())
+                else -> throw IllegalArgumentException("Unknown extra option ${words[i]}")
+            }
+            i += 3
+        }
+    }
+
+    private fun step(step: String) {
+        val verb = step.substringBefore(":")
+        val arg = step.substringAfter(":", "")
+        when (verb) {
+            "type" -> (findById(arg.substringBefore("=")) as EditText).setText(arg.substringAfter("="))
+            "click" -> findById(arg).performClick()
+            "tap" -> clickable(roots().firstNotNullOfOrNull { findByText(it, arg) }
+                    ?: throw IllegalStateException("No view shows \"$arg\""))!!.performClick()
+            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss() ?: top().onBackPressed()
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+            else -> throw IllegalArgumentException("Unknown step $step")
+        }
+        settle()
+    }
+
+    /**
+     * Runs the main looper while the background HTTP calls answer, then follows any screen that opened or closed.
+     */
+    private fun settle(rounds: Int = 12) {
+        repeat(rounds) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(40)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val forResult = stack.lastOrNull()?.let { shadowOf(it).peekNextStartedActivityForResult() }
+            val next = app.nextStartedActivity ?: break
+            val opened = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            if (forResult != null && forResult.intent.filterEquals(next)) opened.intent.putExtra(REQUEST_CODE, forResult.requestCode)
+            stack.add(opened)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        while (stack.size > 1 && stack.last().isFinishing) {
+            val closed = stack.removeAt(stack.size - 1)
+            if (closed.intent.hasExtra(REQUEST_CODE)) {
+                val result = shadowOf(closed)
+                shadowOf(stack.last()).receiveResult(closed.intent, result.resultCode, result.resultIntent)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun top() = stack.last()
+
+    private fun roots(): List<View> {
+        val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        return listOfNotNull(dialog?.window?.decorView, top().window.decorView)
+    }
+
+    private fun findById(name: String): View {
+        val id = top().resources.getIdentifier(name, "id", top().packageName)
+        return roots().firstNotNullOfOrNull { it.findViewById<View>(id) } ?: throw IllegalStateException("No view $name")
+    }
+
+    private fun findByText(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findByText(view.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    private fun clickable(view: View?): View? = if (view == null || view.isClickable) view else clickable(view.parent as? View)
+
+    private fun texts(view: View, out: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) out.add(if (view is EditText) "[${view.text}]" else view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
+    }
+
+    private fun show() {
+        val activity = top()
+        println("Screen: ${activity.javaClass.name}${if (activity.isFinishing) " (closed)" else ""}")
+        val lines = ArrayList<String>()
+        texts(activity.window.decorView, lines)
+        lines.forEach { println("  $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            val dialogLines = ArrayList<String>()
+            texts(dialog.window!!.decorView, dialogLines)
+            println("Dialog: ${dialogLines.joinToString(" | ")}")
+        }
+        ShadowToast.getTextOfLatestToast()?.let { println("Toast: $it") }
+        val png = File(System.getProperty("png")?.takeIf { it.isNotEmpty() } ?: "target/screen.png")
+        png.absoluteFile.parentFile.mkdirs()
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        root.draw(canvas)
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { dialogView ->
+            canvas.translate(((root.width - dialogView.width) / 2).toFloat(), ((root.height - dialogView.height) / 2).toFloat())
+            dialogView.draw(canvas)
+        }
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved ${png.absolutePath}")
+    }
+
+    companion object {
+        private const val REQUEST_CODE = "start_app_request_code"
+    }
+}
