@@ -120,17 +120,19 @@ class ExamGoalActivity : BaseActivity() {
     }
 
     /**
-     * Saves the tapped goal (arg1 is its row) with the server and UserManager, then goes on to the
-     * main screen when opened with TARGET_MAIN.
+     * Saves the tapped goal (arg1 is its row) with the server and UserManager, selects its row, then
+     * goes on to the main screen when opened with TARGET_MAIN.
      */
     private class ExamGoalHandlerCallback(private val activity: ExamGoalActivity) : Handler.Callback {
         override fun handleMessage(msg: Message): Boolean {
             if (msg.what != MSG_UPDATE_EXAM_GOAL) return false
-            val goal = activity.goalAdapter.examGoal(msg.arg1)
+            val position = msg.arg1
+            val goal = activity.goalAdapter.examGoal(position)
             activity.examGoal = goal
-            activity.goalAdapter.selectPostion(msg.arg1)
             ExerciseRepository.ProfileRepositoryImpl.updateExamGoal(goal.id) {
+                // The row is drawn as selected once UserManager holds its name (see GoalAdapter).
                 UserManager.setExamGoal(goal)
+                activity.goalAdapter.selectPostion(position)
                 if (activity.intent.getStringExtra(KEY_TARGET) == TARGET_MAIN) {
                     activity.startActivity(Intent(activity, MainActivity::class.java))
                 }

@@ -1,6 +1,5 @@
 package com.jallevo.app.qqk.payment
 
-import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.support.v4.content.ContextCompat
@@ -42,12 +41,14 @@ class OrderListActivityTest {
     fun setUp() {
         user = server.login()
         payChannel.lastRequest = null
+        payChannel.nextSuccess = false
+        PayFactory.getPayService()!!.nextSuccess = false
         HMSAgent.Pay.lastRequest = null
     }
 
     @After
     fun reset() {
-        ToastHelper.channel = "5"
+        ToastHelper.setChannel("5")
     }
 
     private fun open(): OrderListActivity {
@@ -67,7 +68,11 @@ class OrderListActivityTest {
         TestServer.waitFor { list(activity).findViewHolderForAdapterPosition(adapter(activity).itemCount - 1) != null }
     }
 
-    private fun pay(activity: OrderListActivity) = row(activity, 0).requireViewById<View>(R.id.item_pay).performClick()
+    private fun pay(activity: OrderListActivity) {
+        list(activity).scrollToPosition(0)
+        TestServer.waitFor { list(activity).findViewHolderForAdapterPosition(0) != null }
+        row(activity, 0).requireViewById<View>(R.id.item_pay).performClick()
+    }
 
     /** The screen as under the package com.jallevo.app.qqk, where Mi and vivo pay apply. */
     private fun underAppPackage(activity: OrderListActivity) = ReflectionHelpers.setField(activity, "mBase",
@@ -116,14 +121,13 @@ class OrderListActivityTest {
         TestServer.waitFor { ReflectionHelpers.getField<Int>(activity, "page") == 3 }
         list(activity).scrollToPosition(0)
         scrollToEnd(activity)
-        TestServer.waitFor { true }
         assertEquals(3, ReflectionHelpers.getField<Int>(activity, "page"))
         assertEquals(13, adapter(activity).data.size)
     }
 
     @Test
     fun payByChannelAndPackageAnswersUnpaid() {
-        ToastHelper.channel = "1"
+        ToastHelper.setChannel("1")
         val hw = open()
         pay(hw)
         TestServer.waitFor { HMSAgent.Pay.lastRequest != null }
@@ -131,14 +135,14 @@ class OrderListActivityTest {
         assertFalse(hw.isFinishing)
 
         for (channel in listOf("5", "3", "2")) {
-            ToastHelper.channel = channel
+            ToastHelper.setChannel(channel)
             val other = open()
             pay(other)
             shadowOf(other.mainLooper).idle()
             assertTrue(other.supportFragmentManager.findFragmentByTag("PaymentListDialog") is PaymentListDialogFragment)
         }
 
-        ToastHelper.channel = "3"
+        ToastHelper.setChannel("3")
         val vivo = open()
         underAppPackage(vivo)
         pay(vivo)
@@ -149,7 +153,7 @@ class OrderListActivityTest {
 
     @Test
     fun miPayNeedsTheChannelLoginAndSuccessReloadsFromPageOne() {
-        ToastHelper.channel = "5"
+        ToastHelper.setChannel("5")
         val activity = open()
         underAppPackage(activity)
         pay(activity)
@@ -172,7 +176,7 @@ class OrderListActivityTest {
 
     @Test
     fun paymentDialogPaysByWeChatOrAlipay() {
-        ToastHelper.channel = "2"
+        ToastHelper.setChannel("2")
         val activity = open()
         fun choose(id: Int) {
             pay(activity)

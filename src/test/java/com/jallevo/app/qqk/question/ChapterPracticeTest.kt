@@ -65,6 +65,7 @@ class ChapterPracticeTest {
         val activity = Ex.start(ExerciseChapterActivity::class.java, CHAPTER_TYPE to CHAPTER_COMM)
         TestServer.waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        Ex.settle()
         assertTrue(activity.isFinishing)
     }
 

@@ -52,9 +52,9 @@ class ReplayTest {
 
     private fun click(a: FragmentActivity, id: Int) { a.requireViewById<View>(id).performClick(); Ex.settle() }
 
-    private fun card(a: FragmentActivity): GridLayout {
+    private fun card(a: FragmentActivity): View {
         click(a, R.id.bottom_answer_card)
-        return a.supportFragmentManager.findFragmentByTag("AnswerCardFragment").view!!.findViewById(R.id.answer_card_grid)
+        return a.supportFragmentManager.findFragmentByTag("AnswerCardFragment").view!!
     }
 
     @Test
@@ -80,7 +80,7 @@ class ReplayTest {
         val url = a.supportFragmentManager.findFragmentByTag("ShareListDialogFragment").arguments.getString("KEY_URL")!!
         assertTrue(url, url.endsWith("/share/q1/qq1.html"))
 
-        val grid = card(a)
+        val grid = card(a).findViewById<GridLayout>(R.id.answer_card_grid)
         assertEquals(listOf(R.color.colorAnswerRight, R.color.colorAnswerWrong).map { a.getColor(it) },
                 (0 until grid.childCount).map { (grid.getChildAt(it).background as ColorDrawable).color })
         grid.getChildAt(1).performClick()
@@ -101,8 +101,7 @@ class ReplayTest {
         Ex.assertToolbar(a, "1/2")
         assertEquals("只看错题", parse.text.toString())
 
-        card(a)
-        a.requireViewById<View>(R.id.answer_card_clear).performClick()
+        card(a).findViewById<View>(R.id.answer_card_clear).performClick()
         Ex.settle()
         click(a, R.id.bottom_parse)
         assertEquals("没有错题", ShadowToast.getTextOfLatestToast())
@@ -121,7 +120,8 @@ class ReplayTest {
     fun reportParse_errorModeOpensOnTheWrongAnswers_fastModeOnAll_parseModeOnTheGivenList() {
         val errors = Ex.start(ReportParseActivity::class.java, ReportParseActivity.QUESTION_TYPE to 16, ReportParseActivity.PAPER_ID to "l111")
         val page = Ex.page(errors)
-        Ex.assertToolbar(errors, "1/1")
+        // q2 was answered wrong and q3 not at all: a parse marks every question answered, so both count as errors.
+        Ex.assertToolbar(errors, "1/2")
         assertEquals("查看全部", Ex.text(errors.window.decorView, R.id.bottom_parse))
         assertTrue(Ex.text(page, R.id.question_answer).startsWith("正确答案：B"))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.question_parse).visibility)

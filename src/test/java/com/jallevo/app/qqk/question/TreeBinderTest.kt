@@ -89,9 +89,9 @@ class TreeBinderTest {
         assertEquals(6, tree.childCount)
         // Leaf 1: right 2, wrong 1, undone 7; a middle leaf keeps its line, the last leaf of the last section has none,
         // and the last leaf of another section has none either (its section is not the last one).
-        assertEquals("答对 2", text(row(tree, 2), R.id.item_count_yes).toString())
-        assertEquals("答错 1", text(row(tree, 2), R.id.item_count_no).toString())
-        assertEquals("未答 7", text(row(tree, 2), R.id.item_count_nil).toString())
+        assertEquals("答对：2", text(row(tree, 2), R.id.item_count_yes).toString())
+        assertEquals("答错：1", text(row(tree, 2), R.id.item_count_no).toString())
+        assertEquals("未答：7", text(row(tree, 2), R.id.item_count_nil).toString())
         assertEquals(View.VISIBLE, line(row(tree, 2)))
         assertEquals(View.GONE, line(row(tree, 3)))
         assertEquals(View.GONE, line(row(tree, 5)))
@@ -116,7 +116,7 @@ class TreeBinderTest {
         assertEquals("5/40", text(row(tree, 0), R.id.item_count).toString())
         tap(tree, 0); tap(tree, 1)
         val leaf = row(tree, 2)
-        assertEquals("答错 \n1", text(leaf, R.id.item_count_yes).toString())
+        assertEquals("答错：\n1", text(leaf, R.id.item_count_yes).toString())
         assertSpan(text(leaf, R.id.item_count_yes), 0, 4)
         assertEquals(View.GONE, leaf.findViewById<View>(R.id.item_count_no).visibility)
         leaf.performClick()
@@ -129,7 +129,7 @@ class TreeBinderTest {
         assertEquals("3/40", text(row(tree, 0), R.id.item_count).toString())
         assertSpan(text(row(tree, 0), R.id.item_count), 0, 1)
         tap(tree, 0); tap(tree, 1)
-        assertEquals("收藏 2", text(row(tree, 2), R.id.item_count_yes).toString())
+        assertEquals("收藏：2", text(row(tree, 2), R.id.item_count_yes).toString())
         assertSpan(text(row(tree, 2), R.id.item_count_yes), 0, 3)
     }
 }

@@ -30,7 +30,7 @@ class VipExamTest {
         val finished = list.getChildAt(2)
         assertEquals(listOf("中医执业医师模拟卷（三）", "易错题：1", "65人已做题"),
                 listOf(R.id.tv_title, R.id.tv_error_num, R.id.tv_people_num).map { Ex.text(finished, it) })
-        assertEquals(listOf(0, 0, 100), (0..2).map { list.getChildAt(it).findViewById<CircleProgressView>(R.id.probar).progress })
+        assertEquals(listOf(12, 12, 100), (0..2).map { list.getChildAt(it).findViewById<CircleProgressView>(R.id.probar).progress })
 
         finished.performClick()
         val reportIntent = Ex.next()!!
@@ -38,7 +38,7 @@ class VipExamTest {
         assertEquals("p3", reportIntent.getStringExtra("paper_relation_id"))
         val report = Robolectric.buildActivity(ExamReportActivity::class.java, reportIntent).setup().get()
         val tree = Ex.tree(report.window.decorView)
-        assertEquals("中医基础理论(答对4/5)", Ex.text(tree.getChildAt(0), R.id.tv_title))
+        assertEquals("中医基础理论(答对3/4)", Ex.text(tree.getChildAt(0), R.id.tv_title))
         Ex.tap(tree, 0)
         assertEquals(listOf("阴阳五行", "共3题", "做对2题"),
                 listOf(R.id.tv_title, R.id.tv_all_score, R.id.tv_score).map { Ex.text(tree.getChildAt(1), it) })

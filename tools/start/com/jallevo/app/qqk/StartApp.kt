@@ -27,7 +27,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Starts the app under Robolectric as a device would (see README): the backend stand-in (unless -Dqqk.baseUrl names a
+ * Not a test: the start command. Starts the app under Robolectric as a device would (see README): the backend stand-in (unless -Dqqk.baseUrl names a
  * running one), AppApplication, then EntryActivity or -Dactivity with -Dextras given as `am start` takes them
  * (-e KEY text, --ei KEY int, --el KEY long, --ez KEY bool, -d URI). -Dlogin=phone:password logs in first;
  * -Dsteps="type:view_id=text;click:view_id;tap:text shown;back;wait:ms" acts on the screen in turn, following the screens
