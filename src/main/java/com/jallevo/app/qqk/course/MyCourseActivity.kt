@@ -23,7 +23,7 @@ class MyCourseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_course)
         toolbar_back.setOnClickListener { finish() }
-        toolbar_title.setText(R.string.label_my_courses)
+        toolbar_title.setText(R.string.label_my_course)
         my_course_list.layoutManager = LinearLayoutManager(this)
         my_course_list.adapter = courseAdapter
         courseAdapter.setEmptyView(LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null))

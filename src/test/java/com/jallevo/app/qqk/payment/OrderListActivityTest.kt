@@ -119,7 +119,7 @@ class OrderListActivityTest {
         assertEquals("${user.userId}13", adapter(activity).data[12].orderId)
         scrollToEnd(activity)
         TestServer.waitFor { ReflectionHelpers.getField<Int>(activity, "page") == 3 }
-        list(activity).scrollToPosition(0)
+        adapter(activity).notifyItemChanged(12) // the last row bound again asks for no more pages
         scrollToEnd(activity)
         assertEquals(3, ReflectionHelpers.getField<Int>(activity, "page"))
         assertEquals(13, adapter(activity).data.size)

@@ -77,10 +77,13 @@ class ChapterPracticeTest {
         Ex.assertToolbar(activity, "1/2")
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.question_parse).visibility)
         activity.finish()
-        var done = ""
-        com.jallevo.app.qqk.network.ExerciseRepository.fetchChapters("1", { done = it[0].children()!![0].children()!![1].doneCount })
-        TestServer.waitFor { done.isNotEmpty() }
-        assertEquals("1", done)
+        // The submission runs beside later requests: ask until the server counts the answer.
+        TestServer.waitFor {
+            var done = ""
+            com.jallevo.app.qqk.network.ExerciseRepository.fetchChapters("1", { done = it[0].children()!![0].children()!![1].doneCount })
+            TestServer.waitFor { done.isNotEmpty() }
+            done == "1"
+        }
 
         val empty = Ex.start(ChapterActivity::class.java, "ARG_ID" to "none")
         TestServer.waitFor { empty.isFinishing }

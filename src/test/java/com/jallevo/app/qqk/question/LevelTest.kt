@@ -67,10 +67,13 @@ class LevelTest {
         Ex.settle(500)
         assertEquals(LevelReportActivity::class.java.name, Ex.next()!!.component!!.className)
         assertTrue(a.isFinishing)
-        var titles: List<String>? = null
-        ExerciseRepository.fetchHistoryRecords { list -> titles = list.map { it.title } }
-        TestServer.waitFor { titles != null }
-        assertEquals(listOf("第一关"), titles)
+        // The submission runs beside later requests: ask until the server has the record.
+        TestServer.waitFor {
+            var titles: List<String>? = null
+            ExerciseRepository.fetchHistoryRecords { list -> titles = list.map { it.title } }
+            TestServer.waitFor { titles != null }
+            titles == listOf("第一关")
+        }
         val report = Ex.start(LevelReportActivity::class.java).window.decorView
         assertEquals(listOf("答对：2", "答错：0", "未答：1", "得分：0"),
                 listOf(R.id.report_right, R.id.report_wrong, R.id.report_empty, R.id.report_point).map { Ex.text(report, it) })

@@ -61,7 +61,7 @@ class ExamActivityTest {
         TestServer.waitFor { adapter.data.size == 13 }
         row(12)
         TestServer.waitFor { ReflectionHelpers.getField<Int>(activity, "page") == 3 }
-        row(0)
+        adapter.notifyItemChanged(12) // the last row bound again asks for no more pages
         row(12)
         assertEquals(3, ReflectionHelpers.getField<Int>(activity, "page"))
         assertEquals(13, adapter.data.size)

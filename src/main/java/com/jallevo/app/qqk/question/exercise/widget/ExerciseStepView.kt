@@ -15,9 +15,9 @@ class ExerciseStepView(context: Context, attrs: AttributeSet? = null) : LinearLa
 
     init {
         orientation = HORIZONTAL
-        val size = (16 * resources.displayMetrics.density).toInt()
+        val size = (10 * resources.displayMetrics.density).toInt()
         repeat(STEP_COUNT) {
-            addView(ImageView(context), LayoutParams(size, size).apply { marginEnd = size / 4 })
+            addView(ImageView(context), LayoutParams(size, size).apply { marginEnd = size / 3 })
         }
         setStep(0)
     }
