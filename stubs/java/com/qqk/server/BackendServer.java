@@ -616,7 +616,7 @@ public class BackendServer {
                 chapterTotal += total;
                 chapterRight += right;
                 children.add(map("title", str(s.getAsJsonObject(), "title"), "totalCount", "" + total,
-                        "correctCount", "" + right, "accuracy", (right * 100 / total) + "%"));
+                        "correctCount", "" + right, "accuracy", "" + (right * 100 / total)));
             }
             if (chapterTotal > 0) {
                 report.add(map("name", str(chapter, "title"), "suffix", "(答对" + chapterRight + "/" + chapterTotal + ")",

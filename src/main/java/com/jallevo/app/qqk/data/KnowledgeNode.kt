@@ -11,5 +11,5 @@ class ExamStatNode {
     var title: String = ""
     var totalCount: String = "0"
     var correctCount: String = "0"
-    var accuracy: String = "0%"
+    var accuracy: String = "0"
 }

@@ -119,8 +119,9 @@ class OrderListActivityTest {
         assertEquals("${user.userId}13", adapter(activity).data[12].orderId)
         scrollToEnd(activity)
         TestServer.waitFor { ReflectionHelpers.getField<Int>(activity, "page") == 3 }
+        TestServer.waitFor { !ReflectionHelpers.getField<Boolean>(adapter(activity), "loading") } // page 3 has answered
         adapter(activity).notifyItemChanged(12) // the last row bound again asks for no more pages
-        scrollToEnd(activity)
+        shadowOf(activity.mainLooper).idle()
         assertEquals(3, ReflectionHelpers.getField<Int>(activity, "page"))
         assertEquals(13, adapter(activity).data.size)
     }

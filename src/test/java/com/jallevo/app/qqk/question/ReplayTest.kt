@@ -67,10 +67,13 @@ class ReplayTest {
         Ex.assertToolbar(a, "1/2")
         assertEquals(View.VISIBLE, Ex.page(a).findViewById<View>(R.id.question_parse).visibility)
 
+        // The collect request runs beside later requests: ask until the server has it.
         click(a, R.id.bottom_collect)
-        assertTrue(serverCollected())
+        TestServer.waitFor { serverCollected() }
+        assertEquals(R.drawable.ic_collect_check,
+                shadowOf(a.requireViewById<TextView>(R.id.bottom_collect).compoundDrawables[1]).createdFromResId)
         click(a, R.id.bottom_collect)
-        assertEquals(false, serverCollected())
+        TestServer.waitFor { !serverCollected() }
 
         click(a, R.id.bottom_correction)
         assertEquals("q1", Ex.next()!!.getStringExtra("ARG_QUESTION_ID"))

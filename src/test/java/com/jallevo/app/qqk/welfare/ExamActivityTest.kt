@@ -1,6 +1,7 @@
 package com.jallevo.app.qqk.welfare
 
 import android.graphics.Color
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -61,8 +62,9 @@ class ExamActivityTest {
         TestServer.waitFor { adapter.data.size == 13 }
         row(12)
         TestServer.waitFor { ReflectionHelpers.getField<Int>(activity, "page") == 3 }
+        TestServer.waitFor { !ReflectionHelpers.getField<Boolean>(adapter, "loading") } // page 3 has answered
         adapter.notifyItemChanged(12) // the last row bound again asks for no more pages
-        row(12)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, ReflectionHelpers.getField<Int>(activity, "page"))
         assertEquals(13, adapter.data.size)
     }

@@ -231,9 +231,8 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
         questionList().forEach { q ->
             q.answer?.apply { useAnswers.add(this) }
         }
-        // Answers are only submitted when at least one question was answered, and only once this
-        // level has loaded (startTime set): the question cache still holds an earlier exercise before.
-        if (!useAnswers.isEmpty() && startTime > 0) {
+        // Answers are only submitted when at least one question was answered.
+        if (!useAnswers.isEmpty()) {
             endTime = System.currentTimeMillis()
             // The elapsed time is sent in whole seconds. For example, 95 400 ms becomes 95.
             val time = (endTime - startTime) / 1000
