@@ -670,13 +670,12 @@ public class BackendServer {
         for (JsonObject p : products.get(userId)) bought |= str(p, "productId").equals(productId);
         if (product == null || !bought) throw new Fail(1, "未购买该课程");
         long paid = payTime.matches("\\d+") ? Long.parseLong(payTime) : 0;
-        long now = System.currentTimeMillis() / 1000;
         List<Object> list = new ArrayList<>();
         for (JsonElement e : product.getAsJsonArray("packages")) {
             JsonObject pack = e.getAsJsonObject();
-            long left = Math.max(0, paid + pack.get("validDays").getAsLong() * 86400 - now);
+            long expiry = paid + pack.get("validDays").getAsLong() * 86400;
             list.add(map("productId", productId, "title", str(pack, "title"), "startTime", str(pack, "startTime"),
-                    "endTime", str(pack, "endTime"), "lessonCount", str(pack, "lessonCount"), "expireTime", "" + left));
+                    "endTime", str(pack, "endTime"), "lessonCount", str(pack, "lessonCount"), "expireTime", "" + expiry));
         }
         return list;
     }

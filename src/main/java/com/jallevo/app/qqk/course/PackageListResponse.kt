@@ -1,6 +1,6 @@
 package com.jallevo.app.qqk.course
 
-/** One package of a bought product; times in seconds, expireTime is the time left. */
+/** One package of a bought product; times in seconds, expireTime is the moment the package expires. */
 class PackageListResponse {
     var productId: String = ""
     var title: String = ""
