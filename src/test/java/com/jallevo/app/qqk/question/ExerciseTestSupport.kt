@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jallevo.app.qqk.TestServer
 import com.jallevo.app.qqk.network.ExerciseAnswer
 import com.jallevo.app.qqk.network.ExerciseRepository
@@ -45,7 +46,8 @@ object Ex {
 
     /** The tree (first RecyclerView) under root, laid out. */
     fun tree(root: View): RecyclerView {
-        TestServer.waitFor { find(root) != null && find(root)!!.adapter!!.itemCount > 0 }
+        // A BRVAH list shows its empty view as a row until the data arrives.
+        TestServer.waitFor { find(root)?.adapter?.let { (it as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() ?: (it.itemCount > 0) } == true }
         return find(root)!!.also { layout(it) }
     }
 
