@@ -1,10 +1,8 @@
 package com.jallevo.app.qqk.course
 
 import android.os.Bundle
-import android.view.View
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
-import kotlinx.android.synthetic.main.activity_plain_page.*
 import kotlinx.android.synthetic.main.include_toolbar.*
 
 class CourseDetailActivity : BaseActivity() {
@@ -14,7 +12,5 @@ class CourseDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_plain_page)
         toolbar_back.setOnClickListener { finish() }
         toolbar_title.setText(R.string.label_course_detail)
-        page_info.text = getString(R.string.format_course_id, intent.getStringExtra("courseId"))
-        page_info.visibility = View.VISIBLE
     }
 }

@@ -1,10 +1,8 @@
 package com.jallevo.app.qqk.course
 
 import android.os.Bundle
-import android.view.View
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
-import kotlinx.android.synthetic.main.activity_plain_page.*
 import kotlinx.android.synthetic.main.include_toolbar.*
 
 class PackageDetailActivity : BaseActivity() {
@@ -14,7 +12,5 @@ class PackageDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_plain_page)
         toolbar_back.setOnClickListener { finish() }
         toolbar_title.setText(R.string.label_package_detail)
-        page_info.text = getString(R.string.format_product_id, intent.getStringExtra("product_id"))
-        page_info.visibility = View.VISIBLE
     }
 }

@@ -161,9 +161,6 @@ object ExerciseRepository {
                           error: (() -> Unit)? = null) =
             request(name, params, tokenType<ArrayList<ExerciseQuestionResponse>>(), success, { _, _ -> error?.invoke() }, error)
 
-    fun loadChapterQuestions(chapterId: String, success: (ArrayList<ExerciseQuestionResponse>) -> Unit) =
-            questions("questions", mapOf("id" to chapterId), success)
-
     fun loadFastQuestions(success: (ArrayList<ExerciseQuestionResponse>) -> Unit) =
             questions("fastQuestions", mapOf(), success)
 

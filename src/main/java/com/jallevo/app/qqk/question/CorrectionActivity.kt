@@ -13,7 +13,7 @@ class CorrectionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_correction)
+        setContentView(R.layout.activity_plain_page)
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.label_correction_title)
         findViewById<View>(R.id.toolbar_back).setOnClickListener { finish() }
     }

@@ -1,10 +1,8 @@
 package com.jallevo.app.qqk.welfare
 
 import android.os.Bundle
-import android.view.View
 import com.jallevo.app.qqk.base.BaseActivity
 import com.qqk.chdoctor.R
-import kotlinx.android.synthetic.main.activity_plain_page.*
 import kotlinx.android.synthetic.main.include_toolbar.*
 
 class ExamSignUpActivity : BaseActivity() {
@@ -14,7 +12,5 @@ class ExamSignUpActivity : BaseActivity() {
         setContentView(R.layout.activity_plain_page)
         toolbar_back.setOnClickListener { finish() }
         toolbar_title.setText(R.string.label_exam_sign_up)
-        page_info.text = getString(R.string.format_exam_id, intent.getStringExtra("examId"))
-        page_info.visibility = View.VISIBLE
     }
 }

@@ -75,6 +75,6 @@ open class ChapterActivity : ExerciseActivity() {
      * 功能：加载题目
      */
     open fun load(success: (ArrayList<ExerciseQuestionResponse>) -> Unit) {
-        ExerciseRepository.loadChapterQuestions(targetId(), success)
+        ExerciseRepository.loadQuestions(targetId(), success)
     }
 }
