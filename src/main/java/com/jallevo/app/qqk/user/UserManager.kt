@@ -88,11 +88,8 @@ object UserManager {
 
     fun getToken(): String = string(KEY_TOKEN)
 
-    var userName: String
+    val userName: String
         get() = string(KEY_USER_NAME)
-        set(value) {
-            kv.encode(KEY_USER_NAME, value)
-        }
 
     var avatarUrl: String
         get() = string(KEY_AVATAR_URL)
@@ -100,11 +97,8 @@ object UserManager {
             kv.encode(KEY_AVATAR_URL, value)
         }
 
-    var diamondCount: String
+    val diamondCount: String
         get() = string(KEY_DIAMOND_COUNT)
-        set(value) {
-            kv.encode(KEY_DIAMOND_COUNT, value)
-        }
 
     fun getNickName(): String = string(KEY_NICK_NAME)
 
