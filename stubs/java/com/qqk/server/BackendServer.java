@@ -232,7 +232,7 @@ public class BackendServer {
             }
             case "publicInfo": return map("protocolUrl", base + "protocol.html", "url", base + "consult.html");
             case "examCategories": return seed.getAsJsonArray("categories");
-            case "examList": return page(seed.getAsJsonArray("exams"), p);
+            case "examList": return page(seed.getAsJsonArray("exams").asList(), p);
             case "parseAd": return seed.get("ad");
             case "shareUrl": return base + "share";
             default: break;
@@ -302,11 +302,7 @@ public class BackendServer {
             }
             case "vipInfo": return vipInfo(userId, p.getOrDefault("courseId", ""));
             case "examReport": return examReport(userId, p.getOrDefault("id", ""));
-            case "orders": {
-                JsonArray list = new JsonArray();
-                orders.get(userId).forEach(list::add);
-                return page(list, p);
-            }
+            case "orders": return page(orders.get(userId), p);
             case "pay": return pay(user, p.getOrDefault("orderId", ""), p.getOrDefault("payType", ""), base);
             case "myCourses": return products.get(userId);
             case "packages": return packages(userId, p.getOrDefault("productId", ""), p.getOrDefault("payTime", ""));
@@ -683,7 +679,7 @@ public class BackendServer {
     // ---- helpers ----
 
     /** Page p.page (from 1) of PAGE_SIZE items; past the end it is empty. */
-    private static List<JsonElement> page(JsonArray all, Map<String, String> p) {
+    private static List<JsonElement> page(List<? extends JsonElement> all, Map<String, String> p) {
         String page = p.getOrDefault("page", "1");
         int from = ((page.matches("\\d+") ? Math.max(1, Integer.parseInt(page)) : 1) - 1) * PAGE_SIZE;
         List<JsonElement> list = new ArrayList<>();
