@@ -458,7 +458,8 @@ public class BackendServer {
 
     /**
      * The questions of a chapter node, a VIP paper or a history record. withAnswers adds the user's
-     * answers (a record's own, else the latest); a history record always carries its answers.
+     * answers (a record's own, else the latest) and keeps only the answered questions of a chapter;
+     * a history record always carries its answers.
      */
     private List<Object> questionsFor(String id, String userId, boolean withAnswers) {
         List<Object> list = new ArrayList<>();
@@ -470,7 +471,11 @@ public class BackendServer {
                 return list;
             }
         }
-        for (String q : questionIds(id)) list.add(question(q, userId, withAnswers ? answers(userId).get(q) : null));
+        boolean chapter = find(seed.getAsJsonArray("papers"), id) == null;
+        for (String q : questionIds(id)) {
+            String answer = withAnswers ? answers(userId).get(q) : null;
+            if (answer != null || !withAnswers || !chapter) list.add(question(q, userId, answer));
+        }
         return list;
     }
 

@@ -1,10 +1,12 @@
 package com.jallevo.app.qqk.app
 
+import android.app.Activity
 import android.view.View
 import android.widget.Button
 import com.jallevo.app.qqk.question.ExerciseChapterActivity
 import com.jallevo.app.qqk.user.LoginActivity
 import com.jallevo.app.qqk.user.RegisterActivity
+import com.jallevo.app.qqk.user.UserCenterActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.chdoctor.R
 import org.junit.Assert.assertEquals
@@ -44,5 +46,13 @@ class EntryActivityTest {
         val chapters = next()
         assertEquals(ExerciseChapterActivity::class.java.name, chapters.component!!.className)
         assertEquals(ExerciseChapterActivity.CHAPTER_HOT_SITE, chapters.getStringExtra(ExerciseChapterActivity.CHAPTER_TYPE))
+
+        // A logout in the user centre's settings comes back as RESULT_OK: login and register again.
+        main.requireViewById<View>(R.id.main_mine).performClick()
+        val mine = shadowOf(main).nextStartedActivityForResult
+        assertEquals(UserCenterActivity::class.java.name, mine.intent.component!!.className)
+        shadowOf(main).receiveResult(mine.intent, Activity.RESULT_OK, null)
+        assertEquals(EntryActivity::class.java.name, next().component!!.className)
+        assertTrue(main.isFinishing)
     }
 }

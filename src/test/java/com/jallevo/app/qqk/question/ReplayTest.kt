@@ -123,10 +123,10 @@ class ReplayTest {
     fun reportParse_errorModeOpensOnTheWrongAnswers_fastModeOnAll_parseModeOnTheGivenList() {
         val errors = Ex.start(ReportParseActivity::class.java, ReportParseActivity.QUESTION_TYPE to 16, ReportParseActivity.PAPER_ID to "l111")
         val page = Ex.page(errors)
-        // q2 was answered wrong and q3 not at all: a parse marks every question answered, so both count as errors.
-        Ex.assertToolbar(errors, "1/2")
+        // q2 was answered wrong and q3 not at all: a chapter's paper holds only the answered questions.
+        Ex.assertToolbar(errors, "1/1")
         assertEquals("查看全部", Ex.text(errors.window.decorView, R.id.bottom_parse))
-        assertTrue(Ex.text(page, R.id.question_answer).startsWith("正确答案：B"))
+        assertEquals("正确答案：B    你的答案：A", Ex.text(page, R.id.question_answer))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.question_parse).visibility)
 
         val fast = Ex.start(ReportParseActivity::class.java, ReportParseActivity.QUESTION_TYPE to 15, ReportParseActivity.PAPER_ID to "p1")
