@@ -1,19 +1,25 @@
 package com.jallevo.app.qqk
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.user.UserManager
 import com.qqk.server.BackendServer
+import com.xf.pushsdk.PushHub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,7 +27,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -30,17 +40,27 @@ import java.time.Duration
  * Not a test: the start command. Starts the app under Robolectric as a device would (see README): the backend stand-in (unless -Dqqk.baseUrl names a
  * running one), AppApplication, then EntryActivity or -Dactivity with -Dextras given as `am start` takes them
  * (-e KEY text, --ei KEY int, --el KEY long, --ez KEY bool, -d URI). -Dlogin=phone:password logs in first;
- * -Dsteps="type:view_id=text;click:view_id;tap:text shown;back;wait:ms" acts on the screen in turn, following the screens
- * that open. At the end it prints the text on screen and saves a PNG (-Dpng, default target/screen.png).
+ * -Dsteps="type:view_id=text;click:view_id;tap:text shown;back;wait:ms;pick:file;date:yyyy-mm-dd;scroll:view_id;
+ * push:type=value" acts on the screen in turn, following the screens that open. -Dqqk.maker sets the phone's maker
+ * before AppApplication is created (so the application is created lazily), -Dqqk.log=true prints the app's log.
+ * At the end it prints the text on screen and saves a PNG (-Dpng, default target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartApp {
 
     private val stack = ArrayList<Activity>()
 
+    /** The last intent without a component that a screen started for a result (the system's picker), and that screen. */
+    private var pending: ShadowActivity.IntentForResult? = null
+    private var pendingFrom: Activity? = null
+
     @Test
     fun start() {
+        System.getProperty("qqk.maker")?.takeIf { it.isNotEmpty() }?.let { ShadowBuild.setManufacturer(it) }
+        if (System.getProperty("qqk.log") == "true") ShadowLog.stream = System.out
+        RuntimeEnvironment.getApplication()
         var server: BackendServer? = null
         if (System.getProperty("qqk.baseUrl").isNullOrEmpty()) {
             server = BackendServer.start(0, System.getProperty("qqk.data"))
@@ -61,13 +81,11 @@ class StartApp {
     }
 
     private fun login(account: String) {
-        var done = false
         ExerciseRepository.ProfileRepositoryImpl.login(account.substringBefore(":"), account.substringAfter(":"), "", {
             UserManager.saveUserInfo(it)
             UserManager.persistLogin()
-            done = true
-        }, { _, msg -> println("Login refused: $msg"); done = true }, { println("Server not reachable"); done = true })
-        repeat(100) { if (!done) settle(1) }
+        }, { _, msg -> println("Login refused: $msg") }, { println("Server not reachable") })
+        settle()
     }
 
     private fun parseExtras(intent: Intent, extras: String) {
@@ -92,28 +110,70 @@ class StartApp {
         when (verb) {
             "type" -> (findById(arg.substringBefore("=")) as EditText).setText(arg.substringAfter("="))
             "click" -> findById(arg).performClick()
-            "tap" -> clickable(roots().firstNotNullOfOrNull { findByText(it, arg) }
-                    ?: throw IllegalStateException("No view shows \"$arg\""))!!.performClick()
-            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss() ?: top().onBackPressed()
+            "tap" -> tap(roots().firstNotNullOfOrNull { findByText(it, arg) } ?: throw IllegalStateException("No view shows \"$arg\""))
+            "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss() ?: back(top())
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLong()))
+            "pick" -> {
+                val request = pending ?: throw IllegalStateException("No screen asked for a file")
+                pending = null
+                shadowOf(pendingFrom).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg).absoluteFile)))
+            }
+            "date" -> {
+                val dialog = ShadowDialog.getLatestDialog() as? DatePickerDialog ?: throw IllegalStateException("No date picker shown")
+                val (year, month, day) = arg.split("-").map { it.toInt() }
+                dialog.updateDate(year, month - 1, day)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            }
+            "scroll" -> when (val list = findById(arg)) {
+                is RecyclerView -> {
+                    list.scrollToPosition(list.adapter.itemCount - 1)
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+                    list.layout(list.left, list.top, list.right, list.bottom)
+                }
+                is AbsListView -> list.setSelection(list.count - 1)
+                else -> throw IllegalStateException("$arg is not a list")
+            }
+            "push" -> PushHub.eventListener?.onEvent(arg.substringBefore("="), arg.substringAfter("=", ""))
+                    ?: println("No push listener is set")
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         settle()
     }
 
     /**
-     * Runs the main looper while the background HTTP calls answer, then follows any screen that opened or closed.
+     * Runs the main looper until it stays idle and no thread is running the app's code (its HTTP calls and image
+     * loads), for at most [capMillis], then follows any screen that opened or closed, and again on the new screen.
      */
-    private fun settle(rounds: Int = 12) {
-        repeat(rounds) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(40)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun settle(capMillis: Long = 10_000) {
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + capMillis
+        do {
+            var quiet = 0
+            while (quiet < 2 && System.currentTimeMillis() < deadline) {
+                looper.idle()
+                Thread.sleep(20)
+                quiet = if (looper.isIdle && !appThreadBusy()) quiet + 1 else 0
+            }
+            looper.idle()
+        } while (followScreens())
+    }
+
+    /** Opens the screens that were started and closes the finished ones; false when nothing changed. */
+    private fun followScreens(): Boolean {
+        val screens = ArrayList(stack)
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val forResult = stack.lastOrNull()?.let { shadowOf(it).peekNextStartedActivityForResult() }
             val next = app.nextStartedActivity ?: break
+            if (next.component == null) {
+                println("Started: ${next.action} ${next.type} ${next.data}")
+                if (forResult != null && forResult.intent.filterEquals(next)) {
+                    pending = forResult
+                    pendingFrom = stack.last()
+                }
+                continue
+            }
             val opened = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             if (forResult != null && forResult.intent.filterEquals(next)) opened.intent.putExtra(REQUEST_CODE, forResult.requestCode)
             stack.add(opened)
@@ -127,9 +187,35 @@ class StartApp {
             }
             shadowOf(Looper.getMainLooper()).idle()
         }
+        return stack != screens
+    }
+
+    private fun appThreadBusy() = Thread.getAllStackTraces().any { (thread, frames) ->
+        thread != Thread.currentThread() && frames.any { it.className.startsWith("com.jallevo.app.") }
     }
 
     private fun top() = stack.last()
+
+    /** Robolectric's back press only marks the screen finished; a phone's ends in the screen's own finish(). */
+    private fun back(activity: Activity) {
+        activity.onBackPressed()
+        if (activity.isFinishing) {
+            shadowOf(activity).resetIsFinishing()
+            activity.finish()
+        }
+    }
+
+    /** Clicks the view or its clickable parent, or, inside a list (a list dialog's entries), that list's item. */
+    private fun tap(view: View) {
+        var target: View? = view
+        while (target != null && !target.isClickable && target !is AdapterView<*>) target = target.parent as? View
+        if (target is AdapterView<*>) {
+            val position = target.getPositionForView(view)
+            target.performItemClick(view, position, target.getItemIdAtPosition(position))
+        } else {
+            target!!.performClick()
+        }
+    }
 
     private fun roots(): List<View> {
         val dialog: Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -147,8 +233,6 @@ class StartApp {
         if (view is ViewGroup) for (i in 0 until view.childCount) findByText(view.getChildAt(i), text)?.let { return it }
         return null
     }
-
-    private fun clickable(view: View?): View? = if (view == null || view.isClickable) view else clickable(view.parent as? View)
 
     private fun texts(view: View, out: MutableList<String>) {
         if (view.visibility != View.VISIBLE) return
