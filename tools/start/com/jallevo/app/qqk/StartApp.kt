@@ -12,7 +12,6 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
@@ -124,15 +123,13 @@ class StartApp {
                 dialog.updateDate(year, month - 1, day)
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
             }
-            "scroll" -> when (val list = findById(arg)) {
-                is RecyclerView -> {
-                    list.scrollToPosition(list.adapter.itemCount - 1)
-                    list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-                            View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-                    list.layout(list.left, list.top, list.right, list.bottom)
-                }
-                is AbsListView -> list.setSelection(list.count - 1)
-                else -> throw IllegalStateException("$arg is not a list")
+            "scroll" -> {
+                val list = findById(arg) as RecyclerView
+                val count = list.adapter.itemCount
+                scrollTo(list, count - 1)
+                settle()
+                // Rows that the load-more added show below the last one, as they do under a finger.
+                if (list.adapter.itemCount > count) scrollTo(list, count)
             }
             "push" -> PushHub.eventListener?.onEvent(arg.substringBefore("="), arg.substringAfter("=", ""))
                     ?: println("No push listener is set")
@@ -167,7 +164,9 @@ class StartApp {
             val forResult = stack.lastOrNull()?.let { shadowOf(it).peekNextStartedActivityForResult() }
             val next = app.nextStartedActivity ?: break
             if (next.component == null) {
-                println("Started: ${next.action} ${next.type} ${next.data}")
+                val chosen = next.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
+                println("Started: ${next.action} ${next.type} ${next.data}" +
+                        (chosen?.let { " -> ${it.action} ${it.type} ${it.getStringExtra(Intent.EXTRA_TEXT)}" } ?: ""))
                 if (forResult != null && forResult.intent.filterEquals(next)) {
                     pending = forResult
                     pendingFrom = stack.last()
@@ -195,6 +194,13 @@ class StartApp {
     }
 
     private fun top() = stack.last()
+
+    private fun scrollTo(list: RecyclerView, position: Int) {
+        list.scrollToPosition(position)
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
+    }
 
     /** Robolectric's back press only marks the screen finished; a phone's ends in the screen's own finish(). */
     private fun back(activity: Activity) {
