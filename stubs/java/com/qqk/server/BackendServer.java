@@ -471,10 +471,10 @@ public class BackendServer {
                 return list;
             }
         }
-        boolean chapter = find(seed.getAsJsonArray("papers"), id) == null;
+        boolean answeredOnly = withAnswers && find(seed.getAsJsonArray("papers"), id) == null;
         for (String q : questionIds(id)) {
             String answer = withAnswers ? answers(userId).get(q) : null;
-            if (answer != null || !withAnswers || !chapter) list.add(question(q, userId, answer));
+            if (answer != null || !answeredOnly) list.add(question(q, userId, answer));
         }
         return list;
     }

@@ -163,18 +163,19 @@ class StartApp {
         while (true) {
             val forResult = stack.lastOrNull()?.let { shadowOf(it).peekNextStartedActivityForResult() }
             val next = app.nextStartedActivity ?: break
+            val request = forResult?.takeIf { it.intent.filterEquals(next) }
             if (next.component == null) {
                 val chosen = next.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
                 println("Started: ${next.action} ${next.type} ${next.data}" +
                         (chosen?.let { " -> ${it.action} ${it.type} ${it.getStringExtra(Intent.EXTRA_TEXT)}" } ?: ""))
-                if (forResult != null && forResult.intent.filterEquals(next)) {
-                    pending = forResult
+                if (request != null) {
+                    pending = request
                     pendingFrom = stack.last()
                 }
                 continue
             }
             val opened = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            if (forResult != null && forResult.intent.filterEquals(next)) opened.intent.putExtra(REQUEST_CODE, forResult.requestCode)
+            if (request != null) opened.intent.putExtra(REQUEST_CODE, request.requestCode)
             stack.add(opened)
             shadowOf(Looper.getMainLooper()).idle()
         }
