@@ -10,6 +10,7 @@ import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.question.exercise.ExerciseActivity
 import com.jallevo.app.qqk.question.exercise.LevelActivity
 import com.jallevo.app.qqk.question.exercise.LevelReportActivity
+import com.jallevo.app.qqk.question.exercise.ReportParseActivity
 import com.qqk.chdoctor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,6 +78,13 @@ class LevelTest {
         val report = Ex.start(LevelReportActivity::class.java).window.decorView
         assertEquals(listOf("答对：2", "答错：0", "未答：1", "得分：0"),
                 listOf(R.id.report_right, R.id.report_wrong, R.id.report_empty, R.id.report_point).map { Ex.text(report, it) })
+        // The report's button opens the parse of the questions just played.
+        report.findViewById<View>(R.id.report_parse).performClick()
+        val opened = Ex.next()!!
+        assertEquals(ReportParseActivity::class.java.name, opened.component!!.className)
+        val parse = Robolectric.buildActivity(ReportParseActivity::class.java, opened).setup().get()
+        Ex.assertToolbar(parse, "1/3")
+        assertEquals("正确答案：A    你的答案：A", Ex.text(Ex.page(parse), R.id.question_answer))
     }
 
     @Test

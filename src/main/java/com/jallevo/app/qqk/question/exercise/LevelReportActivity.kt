@@ -1,5 +1,6 @@
 package com.jallevo.app.qqk.question.exercise
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -21,5 +22,6 @@ class LevelReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.report_wrong).text = getString(R.string.label_report_wrong, ExerciseActivity.questionCountWrong())
         findViewById<TextView>(R.id.report_empty).text = getString(R.string.label_report_empty, ExerciseActivity.questionCountEmpty())
         findViewById<TextView>(R.id.report_point).text = getString(R.string.label_report_point, ExerciseActivity.levelPoint())
+        findViewById<View>(R.id.report_parse).setOnClickListener { startActivity(Intent(this, ReportParseActivity::class.java)) }
     }
 }
