@@ -889,7 +889,7 @@ public class Packets {
         public void unmarshall(byte[] data) {
             super.unmarshall(data);
             first = popInt();
-            second = popByte();
+            second = popInt();
         }
     }
 

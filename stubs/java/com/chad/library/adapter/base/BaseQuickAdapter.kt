@@ -86,6 +86,11 @@ abstract class BaseQuickAdapter<T, K : BaseViewHolder>(@LayoutRes private val la
         loading = false
     }
 
+    /** The page asked for has failed: the next last row bound asks for it again. */
+    fun loadMoreFail() {
+        loading = false
+    }
+
     /** There are no more pages. */
     fun loadMoreEnd() {
         loading = false

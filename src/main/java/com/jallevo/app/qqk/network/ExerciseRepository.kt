@@ -147,8 +147,9 @@ object ExerciseRepository {
     fun fetchExamCategories(success: (ArrayList<ExamCategoryResponse>) -> Unit) =
             request("examCategories", mapOf(), tokenType<ArrayList<ExamCategoryResponse>>(), success)
 
-    fun getExamList(page: String, success: (ArrayList<ExamSiteResponse>) -> Unit) =
-            request("examList", mapOf("page" to page), tokenType<ArrayList<ExamSiteResponse>>(), success)
+    fun getExamList(page: String, success: (ArrayList<ExamSiteResponse>) -> Unit, error: (() -> Unit)? = null) =
+            request("examList", mapOf("page" to page), tokenType<ArrayList<ExamSiteResponse>>(), success,
+                    { _, _ -> error?.invoke() }, error)
 
     fun fetchChapters(type: String, success: (ArrayList<ExerciseTreeListResponse>) -> Unit, error: (() -> Unit)? = null) =
             request("chapters", mapOf("type" to type), tokenType<ArrayList<ExerciseTreeListResponse>>(), success,
@@ -194,8 +195,9 @@ object ExerciseRepository {
 
     fun requestShareUrl(success: (String) -> Unit) = request("shareUrl", mapOf(), String::class.java, success)
 
-    fun fetchOrders(page: String, success: (ArrayList<OrderListResponse>) -> Unit) =
-            request("orders", mapOf("page" to page), tokenType<ArrayList<OrderListResponse>>(), success)
+    fun fetchOrders(page: String, success: (ArrayList<OrderListResponse>) -> Unit, error: (() -> Unit)? = null) =
+            request("orders", mapOf("page" to page), tokenType<ArrayList<OrderListResponse>>(), success,
+                    { _, _ -> error?.invoke() }, error)
 
     fun payHw(orderId: String, success: (HWResponse) -> Unit, failure: ((Int, String) -> Unit)? = null) =
             request("pay", mapOf("orderId" to orderId, "payType" to "hw"), HWResponse::class.java, success, failure)

@@ -68,8 +68,8 @@ class OrderListActivity : BaseActivity() {
             }
         }
         orderlistAdapter.setOnLoadMoreListener({
-            // The page number is bumped before the fetch. If that fetch fails, nothing here rolls
-            // it back, and the next load-more asks for the page after it.
+            // The page number is bumped before the fetch. If that fetch fails, getList rolls it
+            // back, and the next load-more asks for the same page again.
             page++
             getList()
         }, findViewById(ViewIds.order_list))
@@ -198,7 +198,10 @@ class OrderListActivity : BaseActivity() {
     }
 
     private fun getList() {
-        ExerciseRepository.fetchOrders(page.toString(), success = { response ->
+        // The page asked for; an answer that comes after onResume has reset the page is dropped.
+        val current = page
+        ExerciseRepository.fetchOrders(current.toString(), success = { response ->
+            if (current != page) return@fetchOrders
             if (page == 1) {
                 orderlistAdapter.setNewData(response)
                 orderlistAdapter.disableLoadMoreIfNotFullPage(findViewById(ViewIds.order_list))
@@ -210,6 +213,11 @@ class OrderListActivity : BaseActivity() {
                     orderlistAdapter.addData(response)
                     orderlistAdapter.loadMoreComplete()
                 }
+            }
+        }, error = {
+            if (current == page && page > 1) {
+                page--
+                orderlistAdapter.loadMoreFail()
             }
         })
     }

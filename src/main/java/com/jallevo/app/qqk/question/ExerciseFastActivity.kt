@@ -49,4 +49,10 @@ class ExerciseFastActivity: BaseActivity() {
         }
 
     }
+
+    // Leaving before the countdown ends stops it, so the fast exercise does not open afterwards.
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
 }

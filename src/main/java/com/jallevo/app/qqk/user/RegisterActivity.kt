@@ -191,6 +191,12 @@ class RegisterActivity : BaseActivity() {
 
     private var protocolUrl = ""
 
+    // Leaving before the countdown ends stops it.
+    override fun onDestroy() {
+        sendCodeTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun onStart() {
         super.onStart()
 

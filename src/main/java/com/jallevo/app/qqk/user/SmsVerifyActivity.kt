@@ -136,6 +136,12 @@ class SmsVerifyActivity : BaseActivity() {
                 })
     }
 
+    // Leaving before the countdown ends stops it.
+    override fun onDestroy() {
+        sendCodeTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         /* 密码重置成功 */

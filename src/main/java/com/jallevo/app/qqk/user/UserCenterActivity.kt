@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_user_center.*
 class UserCenterActivity : BaseActivity() {
 
     // Assigned only when fetchPublicInfo calls back; a tap on the customer-service row before that
-    // reads an uninitialized lateinit and throws.
+    // does nothing.
     private lateinit var consultUrl: String
 
     companion object {
@@ -43,10 +43,9 @@ class UserCenterActivity : BaseActivity() {
         }
         user_avatar.setOnClickListener {
             ImagePicker.pick(this) {
-                // The dialog turns on before the empty check, so an empty pick leaves it showing;
-                // only the upload callbacks turn it off.
-                AppDialogUtils.LoadingDialog.show(this, true)
                 if (it.isNotEmpty()) {
+                    // Only a picked image turns the dialog on; the upload callbacks turn it off.
+                    AppDialogUtils.LoadingDialog.show(this, true)
                     val file = it[0]
                     ProfileRepositoryImpl.uploadAvatar(file, {
                         // Stored locally first so showUserInfo can show the new avatar even if the
@@ -113,7 +112,7 @@ class UserCenterActivity : BaseActivity() {
         user_cs.setTitle(R.string.label_online_customer_service)
         user_cs.setIcon(R.drawable.ic_custom_service)
         user_cs.setOnClickListener {
-            WebActivity.start(this@UserCenterActivity, consultUrl)
+            if (::consultUrl.isInitialized) WebActivity.start(this@UserCenterActivity, consultUrl)
         }
 
         getCustomService()

@@ -28,10 +28,10 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
                 // INVISIBLE rather than GONE keeps the info block's space, so parent and leaf rows
                 // keep the same height.
                 itemView.findViewById<LinearLayout>(R.id.ll_info).visibility = View.INVISIBLE
-                // A freshly bound parent row always shows the collapsed icon and no line;
-                // onNodeToggled switches both when it opens.
-                itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(R.mipmap.treeview_one_node_expand)
-                itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
+                // A bound parent row shows the icon and line of its expanded state; onNodeToggled
+                // switches both when it opens or closes.
+                itemView.findViewById<ImageView>(R.id.iv_icon).setImageResource(if (treeNode.isExpanded) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
+                itemView.findViewById<View>(R.id.k_view_line).visibility = if (treeNode.isExpanded) View.VISIBLE else View.INVISIBLE
             }
             is ExamStatNode -> {
                 itemView.findViewById<TextView>(R.id.tv_title).text = data.title

@@ -94,17 +94,20 @@ class ExamActivity : BaseActivity() {
         }
     }
 
-    // Reloading in onStart means returning from sign-up runs loadExamList again with the current
-    // page value.
+    // Reloading in onStart means returning from sign-up loads the list again from the first page.
     override fun onStart() {
         super.onStart()
+        page = 1
         loadExamList()
     }
 
     private fun loadExamList() {
         // Fetches the current page; page 1 replaces the whole list, later pages append until one
         // comes back empty.
-        ExerciseRepository.getExamList(page.toString()) { list: ArrayList<ExamSiteResponse> ->
+        // An answer that comes after onStart has reset the page is dropped.
+        val current = page
+        ExerciseRepository.getExamList(current.toString(), { list: ArrayList<ExamSiteResponse> ->
+            if (current != page) return@getExamList
             if (page == 1) {
                 examAdapter.setNewData(list)
                 // Turns off load-more when the first page cannot fill the screen, since no scroll
@@ -118,6 +121,12 @@ class ExamActivity : BaseActivity() {
                     examAdapter.addData(list)
                     examAdapter.loadMoreComplete()
                 }
+            }
+        }) {
+            // A failed later page is asked for again by the next load-more.
+            if (current == page && page > 1) {
+                page--
+                examAdapter.loadMoreFail()
             }
         }
     }

@@ -144,9 +144,11 @@ class AppStartPushTest {
         assertEquals("e2", intent.getStringExtra("examId"))
         assertTrue(link.isFinishing)
 
-        val unknown = open("url_type=9")
-        assertNull(shadowOf(unknown).nextStartedActivity)
-        assertTrue(unknown.isFinishing)
+        listOf("url_type=9", "url_con=1").forEach {
+            val unknown = open(it)
+            assertNull(shadowOf(unknown).nextStartedActivity)
+            assertTrue(unknown.isFinishing)
+        }
 
         UserManager.logout()
         assertEquals(EntryActivity::class.java.name, shadowOf(open("url_type=0")).nextStartedActivity.component!!.className)

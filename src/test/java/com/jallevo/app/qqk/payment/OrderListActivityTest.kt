@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.huawei.android.hms.agent.HMSAgent
 import com.jallevo.app.qqk.TestServer
 import com.jallevo.app.qqk.app.ToastHelper
+import com.jallevo.app.qqk.network.ExerciseRepository
 import com.jallevo.app.qqk.network.RegisterResponse
 import com.qqk.chdoctor.R
 import com.xf.pay.PayFactory
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderListActivityTest {
@@ -112,6 +114,15 @@ class OrderListActivityTest {
         assertEquals("${user.userId}02", info.getStringExtra("ARG_ORDER_ID"))
         row(activity, 0).requireViewById<View>(R.id.item_info).performClick()
         assertEquals("${user.userId}01", shadowOf(activity).nextStartedActivity.getStringExtra("ARG_ORDER_ID"))
+
+        // a failed page 2 is asked for again when the last row shows again
+        ExerciseRepository.baseUrl = "http://127.0.0.1:1/"
+        scrollToEnd(activity)
+        TestServer.waitFor { !ReflectionHelpers.getField<Boolean>(adapter(activity), "loading") }
+        assertEquals(1, ReflectionHelpers.getField<Int>(activity, "page"))
+        ExerciseRepository.baseUrl = "http://127.0.0.1:${server.backend.port()}/"
+        adapter(activity).notifyItemChanged(9)
+        shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(100))
 
         // page 2 is short (3 rows) and does not end paging; page 3 is empty and does
         scrollToEnd(activity)

@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -105,6 +106,12 @@ class ChapterPracticeTest {
         assertEquals(FastActivity::class.java.name, Ex.next()!!.component!!.className)
         assertEquals(null, Ex.next())
         assertTrue(activity.isFinishing)
+        // leaving before the countdown ends opens nothing
+        val left = Robolectric.buildActivity(ExerciseFastActivity::class.java).setup()
+        left.get().requireViewById<View>(R.id.fast_start).performClick()
+        left.pause().stop().destroy()
+        Ex.settle(4000)
+        assertEquals(null, Ex.next())
         val fast = Ex.start(FastActivity::class.java)
         Ex.page(fast)
         Ex.assertToolbar(fast, "1/5")
@@ -125,5 +132,7 @@ class ChapterPracticeTest {
         assertEquals(ReportParseActivity::class.java.name, intent.component!!.className)
         assertEquals(ReportParseActivity.QUESTION_ERROR_PARSE, intent.getIntExtra(ReportParseActivity.QUESTION_TYPE, 0))
         assertEquals("l111", intent.getStringExtra(ReportParseActivity.PAPER_ID))
+        val recreated = Robolectric.buildActivity(VipErrorActivity::class.java).setup().recreate().get()
+        assertEquals(1, recreated.supportFragmentManager.fragments.filterIsInstance<ExerciseCenterFragment>().size)
     }
 }

@@ -26,6 +26,7 @@ import com.jallevo.app.qqk.question.StudyRecordActivity
 import com.qqk.chdoctor.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -94,13 +95,10 @@ class UserCenterTest {
             assertEquals(screen.name, shadowOf(centre).nextStartedActivity.component!!.className)
         }
 
-        // The consult page address arrives with the public info; a tap before then has nothing to open.
+        // The consult page address arrives with the public info; a tap before then opens nothing.
         TestServer.waitFor {
-            try {
-                centre.requireViewById<View>(R.id.user_cs).performClick()
-            } catch (e: UninitializedPropertyAccessException) {
-                false
-            }
+            centre.requireViewById<View>(R.id.user_cs).performClick()
+            shadowOf(centre).peekNextStartedActivity() != null
         }
         val web = shadowOf(centre).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
@@ -118,6 +116,12 @@ class UserCenterTest {
         shadowOf(centre).receiveResult(Intent(centre, SettingActivity::class.java), Activity.RESULT_OK, null)
         assertTrue(centre.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(centre).resultCode)
+
+        server.backend.stop()
+        val offline = start(UserCenterActivity::class.java)
+        shadowOf(offline).clearNextStartedActivities()
+        offline.requireViewById<View>(R.id.user_cs).performClick()
+        assertNull(shadowOf(offline).nextStartedActivity)
     }
 
     @Test

@@ -25,7 +25,8 @@ class ExamActivityTest {
 
     @Test
     fun mockExamsPageShowLabelsAndOpenSignUp() {
-        val activity = Robolectric.buildActivity(ExamActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ExamActivity::class.java).setup()
+        val activity = controller.get()
         val list = activity.requireViewById<RecyclerView>(R.id.exam_rcy)
         val adapter = list.adapter as ExamActivity.ExamSiteAdapter
         TestServer.waitFor { adapter.data.size == 10 }
@@ -58,6 +59,11 @@ class ExamActivityTest {
         assertEquals("e1", signUp.getStringExtra("examId"))
 
         // page 2 (3 exams) is appended; the empty page 3 ends paging
+        row(9)
+        TestServer.waitFor { adapter.data.size == 13 }
+        // back from sign-up, the list loads again from page 1
+        controller.pause().stop().restart().start().resume()
+        TestServer.waitFor { adapter.data.size == 10 }
         row(9)
         TestServer.waitFor { adapter.data.size == 13 }
         row(12)

@@ -47,8 +47,8 @@ class HwNotificationActivity : BaseActivity() {
             val url_type = data.getQueryParameter("url_type")
             val url_con = data.getQueryParameter("url_con")
             Log.e(TAG,"----------->$url_type-------------->$url_con")
-            jumpToActivity(this,url_type!!,url_con ?: "")
-        }
+            jumpToActivity(this,url_type ?: "",url_con ?: "")
+        } else finish()
     }
 
     /**

@@ -18,9 +18,9 @@ class VipErrorActivity :BaseActivity() {
         findViewById<ImageView>(Id.toolbar_back).setOnClickListener{
             finish()
         }
-        // Adds rather than replaces, so each onCreate call puts another fragment into
+        // Added only on a fresh start; after a recreation the restored fragment is already in
         // fl_container.
-        supportFragmentManager.beginTransaction().also {
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().also {
             // This type string selects the error-book mode of the exercise centre.
             it.add(R.id.fl_container, ExerciseCenterFragment.newInstance("TYPE_VIP_ERROR"))
         }.commit()
