@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowActivity
@@ -51,6 +52,15 @@ class StartApp {
 
     private val stack = ArrayList<Activity>()
 
+    /** The lifecycle of each screen not yet destroyed. */
+    private val controllers = HashMap<Activity, ActivityController<*>>()
+
+    private fun open(intent: Intent): Activity {
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
     /** The last intent without a component that a screen started for a result (the system's picker), and that screen. */
     private var pending: ShadowActivity.IntentForResult? = null
     private var pendingFrom: Activity? = null
@@ -70,7 +80,7 @@ class StartApp {
             val name = System.getProperty("activity")?.takeIf { it.isNotEmpty() } ?: ".app.EntryActivity"
             val intent = Intent(RuntimeEnvironment.getApplication(), Class.forName(if (name.startsWith(".")) "com.jallevo.app.qqk$name" else name))
             parseExtras(intent, System.getProperty("extras") ?: "")
-            stack.add(Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get())
+            stack.add(open(intent))
             settle()
             (System.getProperty("steps") ?: "").split(";").map { it.trim() }.filter { it.isNotEmpty() }.forEach { step(it) }
             show()
@@ -174,18 +184,29 @@ class StartApp {
                 }
                 continue
             }
-            val opened = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            // As on a phone, the screen below pauses, the new one starts, and then the one below stops.
+            val below = stack.lastOrNull()?.let { controllers[it] }?.pause()
+            val opened = open(next)
+            below?.stop()
             if (request != null) opened.intent.putExtra(REQUEST_CODE, request.requestCode)
             stack.add(opened)
             shadowOf(Looper.getMainLooper()).idle()
         }
         while (stack.size > 1 && stack.last().isFinishing) {
             val closed = stack.removeAt(stack.size - 1)
+            val controller = controllers.remove(closed)?.pause()
             if (closed.intent.hasExtra(REQUEST_CODE)) {
                 val result = shadowOf(closed)
                 shadowOf(stack.last()).receiveResult(closed.intent, result.resultCode, result.resultIntent)
             }
+            controllers[stack.last()]?.restart()?.resume()
+            controller?.stop()?.destroy()
             shadowOf(Looper.getMainLooper()).idle()
+        }
+        // The other finished screens are destroyed too (the stopped ones below, or the first one shown); they stay
+        // listed, so that the last state of the first one is shown.
+        stack.filter { it.isFinishing }.forEach { screen ->
+            controllers.remove(screen)?.let { if (screen == stack.last()) it.pause().stop().destroy() else it.destroy() }
         }
         return stack != screens
     }

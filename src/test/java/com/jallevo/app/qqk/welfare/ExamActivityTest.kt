@@ -62,7 +62,7 @@ class ExamActivityTest {
         row(9)
         TestServer.waitFor { adapter.data.size == 13 }
         // back from sign-up, the list loads again from page 1
-        controller.pause().stop().restart().start().resume()
+        controller.pause().stop().restart().resume()
         TestServer.waitFor { adapter.data.size == 10 }
         row(9)
         TestServer.waitFor { adapter.data.size == 13 }
