@@ -116,11 +116,12 @@ class OrderListActivityTest {
         assertEquals("${user.userId}01", shadowOf(activity).nextStartedActivity.getStringExtra("ARG_ORDER_ID"))
 
         // a failed page 2 is asked for again when the last row shows again
+        val serverUrl = ExerciseRepository.baseUrl
         ExerciseRepository.baseUrl = "http://127.0.0.1:1/"
         scrollToEnd(activity)
         TestServer.waitFor { !ReflectionHelpers.getField<Boolean>(adapter(activity), "loading") }
         assertEquals(1, ReflectionHelpers.getField<Int>(activity, "page"))
-        ExerciseRepository.baseUrl = "http://127.0.0.1:${server.backend.port()}/"
+        ExerciseRepository.baseUrl = serverUrl
         adapter(activity).notifyItemChanged(9)
         shadowOf(activity.mainLooper).idleFor(Duration.ofMillis(100))
 
