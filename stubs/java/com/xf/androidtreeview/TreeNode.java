@@ -20,28 +20,28 @@ public class TreeNode {
     }
 
     /** A new root node; its children are the top rows. */
-    public static TreeNode a() {
+    public static TreeNode root() {
         return new TreeNode(null);
     }
 
     /** Sets the level, which is also the row's view type. */
-    public void a(int level) {
+    public void setLevel(int level) {
         this.level = level;
     }
 
     /** Adds a child. */
-    public void a(TreeNode child) {
+    public void addChild(TreeNode child) {
         child.parent = this;
         children.add(child);
     }
 
     /** The content. */
-    public Object e() {
+    public Object getContent() {
         return content;
     }
 
     /** Whether this node is the last child of its parent. */
-    public boolean b() {
+    public boolean isLastChild() {
         return parent != null && parent.children.get(parent.children.size() - 1) == this;
     }
 

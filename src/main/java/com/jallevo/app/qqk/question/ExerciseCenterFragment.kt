@@ -37,10 +37,10 @@ class ExerciseCenterFragment : Fragment() {
         if (arguments.getString(ARG_TYPE) != TYPE_VIP_ERROR) return
         ExerciseRepository.fetchErrorBook { list ->
             val context = activity ?: return@fetchErrorBook
-            val rootNode = TreeNode.a()
+            val rootNode = TreeNode.root()
             TreeDataTransformer.transformTreeData(rootNode, list)
             (view as FrameLayout).removeAllViews()
-            view.addView(com.xf.androidtreeview.d_2(rootNode, context, object : com.xf.androidtreeview.base.a_2() {
+            view.addView(com.xf.androidtreeview.TreeView(rootNode, context, object : com.xf.androidtreeview.base.BaseNodeViewFactory() {
                 override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder = when (viewType) {
                     0 -> TreeLevel1NodeErrorBookViewBinder(view)
                     1 -> TreeLevel2NodeErrorBookViewBinder(view)
@@ -50,7 +50,7 @@ class ExerciseCenterFragment : Fragment() {
                                 .putExtra(ReportParseActivity.PAPER_ID, exerciseId))
                     }
                 }
-            }).a())
+            }).view)
         }
     }
 }

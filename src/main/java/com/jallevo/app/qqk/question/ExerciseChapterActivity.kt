@@ -67,7 +67,7 @@ class ExerciseChapterActivity: BaseActivity() {
         // dialog and finishes this screen when the fetch fails.
         ExerciseRepository.fetchChapters(chapterType,{ chapterList ->
 
-            val rootNode = TreeNode.a()
+            val rootNode = TreeNode.root()
 
             //转换接口返回的数据
             TreeDataTransformer.transformTreeData(rootNode, chapterList)
@@ -75,7 +75,7 @@ class ExerciseChapterActivity: BaseActivity() {
             // Clear the frame before adding the tree so a repeated callback never stacks two
             // trees.
             exercise_frame.removeAllViews()
-            exercise_frame.addView(com.xf.androidtreeview.d_2(rootNode, this, object : com.xf.androidtreeview.base.a_2() {
+            exercise_frame.addView(com.xf.androidtreeview.TreeView(rootNode, this, object : com.xf.androidtreeview.base.BaseNodeViewFactory() {
                 override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder {
                     // The view type is the node level set by TreeDataTransformer; only the deepest
                     // level gets the click callback that opens a chapter.
@@ -97,7 +97,7 @@ class ExerciseChapterActivity: BaseActivity() {
                     }
                     return binder
                 }
-            }).a())
+            }).view)
 
             // For the error-prone type the total sums error counts, otherwise question counts, so
             // the same field shows different figures per type.

@@ -23,11 +23,11 @@ object TreeDataTransformer {
                     exerciseTreeListResponse.setType("2")
                 }
 
-                treeNode.a(exerciseTreeListResponse.type().toInt())
+                treeNode.level = exerciseTreeListResponse.type().toInt()
 
                 transformTreeData(treeNode, exerciseTreeListResponse.children())
 
-                root.a(treeNode)
+                root.addChild(treeNode)
             }
         }
     }

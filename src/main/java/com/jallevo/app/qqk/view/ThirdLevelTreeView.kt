@@ -19,7 +19,7 @@ import com.xf.androidtreeview.base.BaseNodeViewBinder
 class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeViewBinder(itemView) {
 
     override fun bindView(treeNode: TreeNode) {
-        val data = treeNode.e()
+        val data = treeNode.content
         when (data) {
             is KnowledgeNode -> {
                 // The suffix is appended with no separator, so any spacing must already be part of
@@ -41,9 +41,9 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
                 itemView.findViewById<TextView>(R.id.tv_score).text = "做对${data.correctCount}题"
                 itemView.findViewById<TextView>(R.id.tv_percent).text = "正确率${data.accuracy}%"
                 itemView.findViewById<View>(R.id.t_view_line).visibility = View.VISIBLE
-                // Hides the connector line on the row where treeNode.b() is true, so the line
+                // Hides the connector line on the row where treeNode.isLastChild is true, so the line
                 // stops there instead of running past it.
-                if(treeNode.b()){
+                if(treeNode.isLastChild){
                     itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
                 }else {
                     itemView.findViewById<View>(R.id.k_view_line).visibility = View.VISIBLE
@@ -57,7 +57,7 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
      * always agree.
      */
     override fun onNodeToggled(treeNode: TreeNode, expand: Boolean) {
-        val meta = treeNode.e()
+        val meta = treeNode.content
         when (meta) {
             is KnowledgeNode -> {
                 when (expand) {

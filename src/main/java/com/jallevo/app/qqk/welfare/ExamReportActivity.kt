@@ -22,18 +22,18 @@ class ExamReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.label_exam_report)
         findViewById<View>(R.id.toolbar_back).setOnClickListener { finish() }
         ExerciseRepository.fetchExamReport(intent.getStringExtra("paper_relation_id").orEmpty()) { list ->
-            val rootNode = TreeNode.a()
+            val rootNode = TreeNode.root()
             list.forEach { knowledge ->
                 val node = TreeNode(knowledge)
-                knowledge.children.forEach { stat -> node.a(TreeNode(stat).apply { a(1) }) }
-                rootNode.a(node)
+                knowledge.children.forEach { stat -> node.addChild(TreeNode(stat).apply { level = 1 }) }
+                rootNode.addChild(node)
             }
             val frame = findViewById<FrameLayout>(R.id.report_frame)
             frame.removeAllViews()
-            frame.addView(com.xf.androidtreeview.d_2(rootNode, this, object : com.xf.androidtreeview.base.a_2() {
+            frame.addView(com.xf.androidtreeview.TreeView(rootNode, this, object : com.xf.androidtreeview.base.BaseNodeViewFactory() {
                 override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder =
                         ThirdLevelTreeView(view!!, this@ExamReportActivity)
-            }).a())
+            }).view)
         }
     }
 }

@@ -13,7 +13,7 @@ import com.jallevo.app.qqk.question.widget.*
 import com.qqk.chdoctor.R
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
-import com.xf.androidtreeview.base.a_2
+import com.xf.androidtreeview.base.BaseNodeViewFactory
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +37,11 @@ class TreeBinderTest {
     /** Shows the tree in a screen with the binders [pick] gives per level and returns the row list. */
     private fun show(pick: (View?, Int) -> BaseNodeViewBinder): RecyclerView {
         val activity = Robolectric.setupActivity(CorrectionActivity::class.java)
-        val root = TreeNode.a()
+        val root = TreeNode.root()
         TreeDataTransformer.transformTreeData(root, Gson().fromJson(json, object : TypeToken<ArrayList<ExerciseTreeListResponse>>() {}.type))
-        val tree = com.xf.androidtreeview.d_2(root, activity, object : a_2() {
+        val tree = com.xf.androidtreeview.TreeView(root, activity, object : BaseNodeViewFactory() {
             override fun getNodeViewBinder(view: View?, viewType: Int) = pick(view, viewType)
-        }).a() as RecyclerView
+        }).view as RecyclerView
         tree.itemAnimator = null
         activity.setContentView(FrameLayout(activity).apply { addView(tree) })
         layout(tree)

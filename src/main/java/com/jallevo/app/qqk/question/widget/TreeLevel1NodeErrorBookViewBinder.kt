@@ -25,7 +25,7 @@ class TreeLevel1NodeErrorBookViewBinder(view: View?) : TreeLevel1NodeViewBinder(
     {
         // A null node or null content leaves the row untouched, so a recycled view keeps whatever
         // it last showed.
-        val response = treeNode?.e() ?: return
+        val response = treeNode?.content ?: return
 
         if (response is ExerciseTreeListResponse)
         {

@@ -35,7 +35,7 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder
 
     override fun bindView(treeNode: TreeNode?)
     {
-        val response = treeNode?.e() ?: return
+        val response = treeNode?.content ?: return
 
         if (response is ExerciseTreeListResponse)
         {

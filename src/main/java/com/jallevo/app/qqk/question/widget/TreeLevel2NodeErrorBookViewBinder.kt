@@ -25,7 +25,7 @@ class TreeLevel2NodeErrorBookViewBinder(view: View?) : TreeLevel2NodeViewBinder(
     {
         // A null node or null content leaves the row untouched, so a recycled view keeps whatever
         // it last showed.
-        val response = treeNode?.e() ?: return
+        val response = treeNode?.content ?: return
 
         if (response is ExerciseTreeListResponse)
         {
@@ -42,7 +42,7 @@ class TreeLevel2NodeErrorBookViewBinder(view: View?) : TreeLevel2NodeViewBinder(
             val bottomView = itemView.findViewById<View>(item_line_bottom)
             // The line stays visible between siblings and is hidden only on a collapsed last
             // child, which closes the group.
-            bottomView.visibility = if (treeNode.isExpanded || !treeNode.b()) View.VISIBLE else View.GONE
+            bottomView.visibility = if (treeNode.isExpanded || !treeNode.isLastChild) View.VISIBLE else View.GONE
         }
     }
 }

@@ -33,8 +33,8 @@ open class TreeLevel2NodeViewBinder :BaseNodeViewBinder{
         return R.layout.item_tree_exercise_level_2
     }
     override fun bindView(treeNode: TreeNode?) {
-        if(treeNode?.e() is ExerciseTreeListResponse){
-            val node = treeNode.e() as ExerciseTreeListResponse
+        if(treeNode?.content is ExerciseTreeListResponse){
+            val node = treeNode.content as ExerciseTreeListResponse
             (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
             // Types "5" and "6" count against typedTotalCount; every other type, including the
             // empty default, uses totalCount.
@@ -56,7 +56,7 @@ open class TreeLevel2NodeViewBinder :BaseNodeViewBinder{
             val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             // The divider is hidden only when the node is collapsed and b() is true; an expanded
             // node always keeps it.
-            bottomLine.visibility = if(!treeNode.isExpanded && treeNode.b()) View.GONE else View.VISIBLE
+            bottomLine.visibility = if(!treeNode.isExpanded && treeNode.isLastChild) View.GONE else View.VISIBLE
         }
     }
 
@@ -67,7 +67,7 @@ open class TreeLevel2NodeViewBinder :BaseNodeViewBinder{
         // With a null node the icon still changes but the divider is left as it was.
         treeNode?.let {node ->
             val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
-            bottomLine.visibility = if(!expand && node.b()) View.GONE else View.VISIBLE
+            bottomLine.visibility = if(!expand && node.isLastChild) View.GONE else View.VISIBLE
         }
 
     }

@@ -19,8 +19,8 @@ class TreeLevel3NodeCollectViewBinder(itemView: View?,listener: (String, String,
 
     override fun bindView(treeNode: TreeNode?) {
         super.bindView(treeNode)
-        if(treeNode?.e() is ExerciseTreeListResponse){
-            val node = treeNode.e() as ExerciseTreeListResponse
+        if(treeNode?.content is ExerciseTreeListResponse){
+            val node = treeNode.content as ExerciseTreeListResponse
             (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
 
             val collectTextView = (itemView.findViewById(R.id.item_count_yes) as TextView)
@@ -37,7 +37,7 @@ class TreeLevel3NodeCollectViewBinder(itemView: View?,listener: (String, String,
             val parent = treeNode.parent
             // The divider hides when both this node and its parent report b(), or when this node
             // reports b() and its sectionId differs from lastSectionId.
-            val noShowBottomLine = if(parent.b() && treeNode.b()) true else if(treeNode.b() && node.sectionId != node.lastSectionId) true else false
+            val noShowBottomLine = if(parent.isLastChild && treeNode.isLastChild) true else if(treeNode.isLastChild && node.sectionId != node.lastSectionId) true else false
             bottomLine.visibility = if(noShowBottomLine) View.GONE else View.VISIBLE
         }
     }

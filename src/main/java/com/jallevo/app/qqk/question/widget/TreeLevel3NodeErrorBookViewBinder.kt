@@ -19,8 +19,8 @@ class TreeLevel3NodeErrorBookViewBinder(itemView: View?, listener: (String, Stri
 
     override fun bindView(treeNode: TreeNode?) {
         super.bindView(treeNode)
-        if(treeNode?.e() is ExerciseTreeListResponse){
-            val node = treeNode.e() as ExerciseTreeListResponse
+        if(treeNode?.content is ExerciseTreeListResponse){
+            val node = treeNode.content as ExerciseTreeListResponse
             (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
 
             val errorBookTextView = (itemView.findViewById(R.id.item_count_yes) as TextView)
@@ -33,7 +33,7 @@ class TreeLevel3NodeErrorBookViewBinder(itemView: View?, listener: (String, Stri
             imageView.setImageResource(R.mipmap.treeview_three_node)
             val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
             val parent = treeNode.parent
-            val noShowBottomLine = if(parent.b() && treeNode.b()) true else if(treeNode.b() && node.sectionId != node.lastSectionId) true else false
+            val noShowBottomLine = if(parent.isLastChild && treeNode.isLastChild) true else if(treeNode.isLastChild && node.sectionId != node.lastSectionId) true else false
             bottomLine.visibility = if(noShowBottomLine) View.GONE else View.VISIBLE
         }
     }

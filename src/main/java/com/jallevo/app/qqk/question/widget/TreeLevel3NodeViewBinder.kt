@@ -21,7 +21,7 @@ open class TreeLevel3NodeViewBinder(itemView: View?, private val type: String = 
     override fun getLayoutId(): Int = R.layout.item_tree_exercise_level_3
 
     override fun bindView(treeNode: TreeNode?) {
-        val node = treeNode?.e() as? ExerciseTreeListResponse ?: return
+        val node = treeNode?.content as? ExerciseTreeListResponse ?: return
         (itemView.findViewById(R.id.item_title) as TextView).text = node.getTitle()
         // Types "5" and "6" count against typedTotalCount, as on the second level.
         val total = when (type) {
@@ -38,10 +38,10 @@ open class TreeLevel3NodeViewBinder(itemView: View?, private val type: String = 
         val bottomLine = itemView.findViewById(R.id.item_line_bottom) as View
         // As in the collect and error-book rows: hidden on the last leaf of a last section, and on
         // a last leaf whose section is not the last one.
-        val noShowBottomLine = treeNode.b() && (treeNode.parent.b() || node.sectionId != node.lastSectionId)
+        val noShowBottomLine = treeNode.isLastChild && (treeNode.parent.isLastChild || node.sectionId != node.lastSectionId)
         bottomLine.visibility = if (noShowBottomLine) View.GONE else View.VISIBLE
         itemView.setOnClickListener {
-            val parentTitle = (treeNode.parent?.e() as? ExerciseTreeListResponse)?.getTitle().orEmpty()
+            val parentTitle = (treeNode.parent?.content as? ExerciseTreeListResponse)?.getTitle().orEmpty()
             listener?.invoke(node.id, node.getTitle(), parentTitle, node.questionCount())
         }
     }

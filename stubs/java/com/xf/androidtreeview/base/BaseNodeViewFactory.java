@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Picks the binder of a row; viewType is the node's level.
  */
-public abstract class a_2 {
+public abstract class BaseNodeViewFactory {
 
     public abstract BaseNodeViewBinder getNodeViewBinder(View view, int viewType);
 }

@@ -9,14 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.xf.androidtreeview.base.BaseNodeViewBinder
-import com.xf.androidtreeview.base.a_2
+import com.xf.androidtreeview.base.BaseNodeViewFactory
 
 /**
  * The tree under root as a list: a row for each child of root and for each child of an expanded
  * node. A tap on a row with children expands or collapses it; a tap on a leaf is left to the
  * binder's own click listener.
  */
-class d_2(private val root: TreeNode, context: Context, private val factory: a_2) {
+class TreeView(private val root: TreeNode, context: Context, private val factory: BaseNodeViewFactory) {
 
     private val recyclerView = RecyclerView(context)
 
@@ -27,7 +27,7 @@ class d_2(private val root: TreeNode, context: Context, private val factory: a_2
     }
 
     /** The view to add to a layout. */
-    fun a(): View = recyclerView
+    val view: View get() = recyclerView
 
     private class NodeHolder(itemView: View, val binder: BaseNodeViewBinder) : RecyclerView.ViewHolder(itemView)
 
