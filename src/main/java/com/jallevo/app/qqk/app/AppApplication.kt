@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import cn.jpush.android.api.JPushInterface
-import com.b.a.a
 import com.huawei.android.hms.agent.HMSAgent
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
@@ -16,6 +15,7 @@ import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.ExamActivity
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
 import com.qqk.chdoctor.BuildConfig
+import com.squareup.leakcanary.LeakCanary
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -185,10 +185,10 @@ class AppApplication : Application() {
      */
     private fun checkOOM() {
         //内存泄漏检测
-        if (a.a(this as Context)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return
         }
-        a.a(this)
+        LeakCanary.install(this)
     }
 
     /**
