@@ -29,13 +29,13 @@ public class TimePickerBuilder {
     }
 
     /** The colour of the OK button. */
-    public TimePickerBuilder b(int color) {
+    public TimePickerBuilder setSubmitColor(int color) {
         submitColor = color;
         return this;
     }
 
     /** The colour of the cancel button. */
-    public TimePickerBuilder c(int color) {
+    public TimePickerBuilder setCancelColor(int color) {
         cancelColor = color;
         return this;
     }

@@ -33,7 +33,7 @@ public class TimePickerView {
     }
 
     /** Shows the picker. */
-    public void d() {
+    public void show() {
         DatePickerDialog dialog = new DatePickerDialog(context, (view, year, month, dayOfMonth) -> {
             Calendar chosen = Calendar.getInstance();
             chosen.clear();

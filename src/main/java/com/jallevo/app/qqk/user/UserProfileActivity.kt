@@ -154,12 +154,12 @@ class UserProfileActivity : BaseActivity() {
             }
         }.setType(
                 booleanArrayOf(true, true, true, false, false, false)
-        ).b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+        ).setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
                 .build()
         // The picker opens on the current date each time rather than on the stored birthday.
         pickerView.setDate(Calendar.getInstance())
-        pickerView.d()
+        pickerView.show()
     }
 
     private fun openGraduateYearPicker() {
@@ -172,10 +172,10 @@ class UserProfileActivity : BaseActivity() {
             }
         }.setType(
                 booleanArrayOf(true, false, false, false, false, false)
-        ).b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-                .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+        ).setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+                .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
                 .build()
         pickerView.setDate(Calendar.getInstance())
-        pickerView.d()
+        pickerView.show()
     }
 }
