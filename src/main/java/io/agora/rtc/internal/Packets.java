@@ -810,25 +810,25 @@ public class Packets {
         }
     }
 
-    static public class SizeMessage extends Marshallable {
+    static public class LocalVideoStatsMessage extends Marshallable {
         /**
          * Only the sent bitrate and frame rate travel, in that order. Other stats fields are left
          * at their defaults.
          */
-        public EventHandler.LocalVideoStats dimensions = new EventHandler.LocalVideoStats();
+        public EventHandler.LocalVideoStats stats = new EventHandler.LocalVideoStats();
 
         @Override
         public byte[] marshall() {
-            push(dimensions.sentBitrate);
-            push(dimensions.sentFrameRate);
+            push(stats.sentBitrate);
+            push(stats.sentFrameRate);
             return super.marshall();
         }
 
         @Override
         public void unmarshall(byte[] data) {
             super.unmarshall(data);
-            dimensions.sentBitrate = popInt();
-            dimensions.sentFrameRate = popInt();
+            stats.sentBitrate = popInt();
+            stats.sentFrameRate = popInt();
         }
     }
 
@@ -874,7 +874,7 @@ public class Packets {
         }
     }
 
-    public static class IntByteRequest extends Marshallable {
+    public static class IntPairRequest extends Marshallable {
         public int first;
         public int second;
 
@@ -1191,12 +1191,12 @@ public class Packets {
             message.push(member.audioChannel);
         }
 
-        private void writeVideoProfile(Marshallable message, ImageInfo profile) {
-            message.push(profile.url);
-            message.push(profile.x);
-            message.push(profile.y);
-            message.push(profile.width);
-            message.push(profile.height);
+        private void writeImage(Marshallable message, ImageInfo image) {
+            message.push(image.url);
+            message.push(image.x);
+            message.push(image.y);
+            message.push(image.width);
+            message.push(image.height);
         }
 
         /**
@@ -1221,12 +1221,12 @@ public class Packets {
             // filled after encoding.
             if (join.watermark == null)
                 join.watermark = new ImageInfo();
-            writeVideoProfile(message, join.watermark);
+            writeImage(message, join.watermark);
             // The background image gets the same treatment as the watermark: null becomes an empty
             // ImageInfo stored back into the config, so the layout keeps both image slots.
             if (join.backgroundImage == null)
                 join.backgroundImage = new ImageInfo();
-            writeVideoProfile(message, join.backgroundImage);
+            writeImage(message, join.backgroundImage);
 
             message.push(join.lowLatency);
 
