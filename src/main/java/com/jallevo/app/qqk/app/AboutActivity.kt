@@ -29,10 +29,10 @@ class AboutActivity : BaseActivity() {
             if (clickTimes < 9) {
                 return@setOnClickListener
             }
-            val t = findViewById<TextView>(R.id.about_name).text.toString()
-            val s = t + "\nbuild release QQKChDoctorAliwxpayXiaomi 37"
+            val name = findViewById<TextView>(R.id.about_name).text.toString()
+            val nameWithBuild = name + "\nbuild release QQKChDoctorAliwxpayXiaomi 37"
 
-            findViewById<TextView>(R.id.about_name).text = s
+            findViewById<TextView>(R.id.about_name).text = nameWithBuild
             findViewById<TextView>(R.id.about_name).setOnClickListener(null)
         }
 

@@ -390,17 +390,17 @@ class AppApplication : Application() {
         // This value is passed to UMConfigure.init as the channel argument, and it also selects
         // the WeChat credentials in each branch below.
         val manufacturer = "xiaomi"
-        val groupUrl = ""
+        val pushSecret = ""
         when (BuildConfig.FLAVOR) {
             "QQK" -> {
-                UMConfigure.init(this, UMENG_APPKEY_QQK, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_QQK, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID, QQ_APPKEY)
                 // The third argument to setSinaWeibo is passed as an empty string.
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY, SinaWeibo_APPSECRET, "")
                 PlatformConfig.setWeixin(WX_APPID, WX_APPSECRET)
             }
             "QQKClinical" -> {
-                UMConfigure.init(this, UMENG_APPKEY_CLINICAL, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_CLINICAL, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_CLINICAL, QQ_APPKEY_CLINICAL)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_CLINICAL, SinaWeibo_APPSECRET_CLINICAL, "")
                 if (manufacturer == "huawei") {
@@ -410,7 +410,7 @@ class AppApplication : Application() {
                 }
             }
             "QQKVillage" -> {
-                UMConfigure.init(this, UMENG_APPKEY_VILLAGE, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_VILLAGE, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_VILLAGE, QQ_APPKEY_VILLAGE)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_VILLAGE, SinaWeibo_APPSECRET_VILLAGE, "")
                 if (manufacturer == "huawei") {
@@ -420,7 +420,7 @@ class AppApplication : Application() {
                 }
             }
             "QQKDoctor" -> {
-                UMConfigure.init(this, UMENG_APPKEY_DOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_DOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_DOCTOR, QQ_APPKEY_DOCTOR)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_DOCTOR, SinaWeibo_APPSECRET_DOCTOR, "")
                 if (manufacturer == "huawei") {
@@ -430,7 +430,7 @@ class AppApplication : Application() {
                 }
             }
             "QQKChDoctor" -> {
-                UMConfigure.init(this, UMENG_APPKEY_CHDOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_CHDOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_CHDOCTOR, QQ_APPKEY_CHDOCTOR)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_CHDOCTOR, SinaWeibo_APPSECRET_CHDOCTOR, "")
                 if (manufacturer == "huawei") {
@@ -440,7 +440,7 @@ class AppApplication : Application() {
                 }
             }
             "QQKChWeDoctor" -> {
-                UMConfigure.init(this, UMENG_APPKEY_CHWEDOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_CHWEDOCTOR, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_CHWEDOCTOR, QQ_APPKEY_CHWEDOCTOR)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_CHWEDOCTOR, SinaWeibo_APPSECRET_CHWEDOCTOR, "")
                 if (manufacturer == "huawei") {
@@ -450,7 +450,7 @@ class AppApplication : Application() {
                 }
             }
             "QQKNurse" -> {
-                UMConfigure.init(this, UMENG_APPKEY_NURSE, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, groupUrl)
+                UMConfigure.init(this, UMENG_APPKEY_NURSE, manufacturer, UMConfigure.DEVICE_TYPE_PHONE, pushSecret)
                 PlatformConfig.setQQZone(QQ_APPID_NURSE, QQ_APPKEY_NURSE)
                 PlatformConfig.setSinaWeibo(SinaWeibo_APPKEY_NURSE, SinaWeibo_APPSECRET_NURSE, "")
                 if (manufacturer == "huawei") {
@@ -462,7 +462,7 @@ class AppApplication : Application() {
         }
         // This must run after UMConfigure.init in the branch above.
         MobclickAgent.setScenarioType(appApplication, MobclickAgent.EScenarioType.E_UM_NORMAL)
-        // Umeng logging follows the debug mode reported by TimeFormatter.
+        // Umeng logging follows the debug mode reported by ToastHelper.isDebugMode.
         if (ToastHelper.isDebugMode(this)) {
             UMConfigure.setLogEnabled(true)
         } else {

@@ -95,9 +95,9 @@ object ExerciseRepository {
         fun sendVerifyCode(phone: String, callback: (Any?) -> Unit, errorCallback: ((Int, String) -> Unit)? = null) =
                 any("sendVerifyCode", mapOf("phone" to phone), callback, errorCallback)
 
-        fun checkVerifyCode(phone: String, token: String, callback: (Any?) -> Unit,
+        fun checkVerifyCode(phone: String, verifyCode: String, callback: (Any?) -> Unit,
                             errorCallback: ((Int, String) -> Unit)? = null) =
-                any("checkVerifyCode", mapOf("phone" to phone, "code" to token), callback, errorCallback)
+                any("checkVerifyCode", mapOf("phone" to phone, "code" to verifyCode), callback, errorCallback)
 
         fun resetPassword(phone: String, password: String, success: (Any?) -> Unit,
                           failure: ((Int, String) -> Unit)? = null) =

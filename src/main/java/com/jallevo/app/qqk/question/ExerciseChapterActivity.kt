@@ -79,7 +79,7 @@ class ExerciseChapterActivity: BaseActivity() {
                 override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder {
                     // The view type is the node level set by TreeDataTransformer; only the deepest
                     // level gets the click callback that opens a chapter.
-                    val binder = when (viewType) {
+                    return when (viewType) {
                         0 -> TreeLevel1NodeViewBinder(view,chapterType)
                         1 -> TreeLevel2NodeViewBinder(view,chapterType)
                         else -> TreeLevel3NodeViewBinder(view,chapterType) { exerciseId, title, parentTitle, questionCount ->
@@ -95,7 +95,6 @@ class ExerciseChapterActivity: BaseActivity() {
                             startActivityForResult(intent,OPEN_CHAPTER)
                         }
                     }
-                    return binder
                 }
             }).view)
 
@@ -127,7 +126,7 @@ class ExerciseChapterActivity: BaseActivity() {
         // A result code of 160 from ChapterActivity means the chapter has no questions, so a
         // notice is shown.
         if(requestCode == OPEN_CHAPTER &&
-                resultCode == 160){
+                resultCode == ChapterActivity.RESULT_EMPTY){
 
             AppDialogUtils.show(this,"本章节暂无练习题")
 

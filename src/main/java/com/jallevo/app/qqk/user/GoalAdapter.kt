@@ -16,7 +16,7 @@ class GoalAdapter (private val activity: Activity, private val listener: OnRecyc
     /**
      * -1 means no row is selected. Any real index is at least 0, so -1 matches no row.
      */
-    private var position: Int = -1
+    private var selectedPosition: Int = -1
 
     init {
         goalList = ArrayList()
@@ -44,7 +44,7 @@ class GoalAdapter (private val activity: Activity, private val listener: OnRecyc
 
                 // Compares the adapter's selected index with the row index, not the holder's own
                 // position.
-                if (this@GoalAdapter.position == it) {
+                if (selectedPosition == it) {
                     view.setTextColor(getActivity().resources.getColor(R.color.color_white))
                     view.setBackgroundResource(R.drawable.bg_button_enable)
                 } else {
@@ -89,7 +89,7 @@ class GoalAdapter (private val activity: Activity, private val listener: OnRecyc
     }
 
     fun selectPostion(position: Int) {
-        this.position = position
+        selectedPosition = position
         // Rebinds every row, so the previously selected row also loses its selected style.
         notifyDataSetChanged()
     }

@@ -117,14 +117,14 @@ class LoginActivity : BaseActivity() {
         })
     }
 
-    private fun saveUserInfo(it: RegisterResponse) {
-        UserManager.saveUserInfo(it)
+    private fun saveUserInfo(response: RegisterResponse) {
+        UserManager.saveUserInfo(response)
         // Flavors not listed here keep whatever doctor type the saved response carried.
         when(BuildConfig.FLAVOR) {
             "QQKDoctor" -> {
                 // Only types "6" and "7" are kept for this flavor; any other value the server
                 // returns is replaced with "6" after the profile is saved.
-                if (it.doctorType != "6" && it.doctorType != "7") {
+                if (response.doctorType != "6" && response.doctorType != "7") {
                     UserManager.setDoctorType("6")
                     UserManager.setDoctorTypeName("执业中药师")
                 }

@@ -141,7 +141,7 @@ class RegisterInfoActivity : BaseActivity() {
                                 intent.putExtra("KEY_TARGET", "TARGET_MAIN")
                                 startActivityForResult(intent, 0)
 
-                                // Every step from here uses the user id, so saveRegisterResponse
+                                // Every step from here uses the user id, so saveUserInfo
                                 // must run before them.
                                 MobclickAgent.onProfileSignIn(UserManager.getUserId())
 
@@ -154,7 +154,7 @@ class RegisterInfoActivity : BaseActivity() {
                                 }
                                 // The user id is parsed with toInt() to serve as the push sequence
                                 // number; a non-numeric or out-of-range id throws here, before
-                                // onLoginSuccess runs.
+                                // persistLogin runs.
                                 JPushInterface.setTags(this@RegisterInfoActivity, UserManager.getUserId().toInt(), tags)
                                 JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.getUserId().toInt(), "qqk_" + UserManager.getUserId())
 

@@ -118,7 +118,7 @@ class SmsVerifyActivity : BaseActivity() {
                         } else {
                             ExerciseRepository.ProfileRepositoryImpl.checkVerifyCode(
                                     phone = phoneNumber,
-                                    token = inputVerifyCode,
+                                    verifyCode = inputVerifyCode,
                                     callback = {
                                         Intent(this@SmsVerifyActivity, ResetPasswordActivity::class.java)
                                                 .also {

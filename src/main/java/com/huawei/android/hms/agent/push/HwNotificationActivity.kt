@@ -41,7 +41,6 @@ class HwNotificationActivity : BaseActivity() {
             return
         }
 
-        val intent = intent
         val data = intent.data
         if (data != null) {
             val url_type = data.getQueryParameter("url_type")

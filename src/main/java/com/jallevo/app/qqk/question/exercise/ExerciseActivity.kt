@@ -27,7 +27,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
         override fun getItem(position: Int): Fragment {
 
-            return exerciseQuestionList[position]
+            return questionFragmentList[position]
         }
 
         override fun getCount(): Int = getQuestionCount()
@@ -41,7 +41,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
     private var mExercisePagerAdapter: ExercisePagerAdapter? = null
 
-    private val exerciseQuestionList = ArrayList<Fragment>()
+    private val questionFragmentList = ArrayList<Fragment>()
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -238,7 +238,7 @@ abstract class ExerciseActivity : BaseActivity() {
 
         // This counts the built pages, not the cached questions, so it is 0 until createFragment
         // has run.
-        return exerciseQuestionList.size
+        return questionFragmentList.size
     }
 
     /**
@@ -257,13 +257,13 @@ abstract class ExerciseActivity : BaseActivity() {
         // The list is emptied and the pager notified before new pages are added, so the adapter
         // first drops every old page and nothing from the previous list is reused at the same
         // position.
-        exerciseQuestionList.clear()
+        questionFragmentList.clear()
 
         refreshQuestion()
 
         dataList.forEachIndexed { index, _ ->
 
-            exerciseQuestionList.add(ExerciseQuestionFragment.newInstance(index))
+            questionFragmentList.add(ExerciseQuestionFragment.newInstance(index))
         }
 
         refreshQuestion()
@@ -375,10 +375,10 @@ abstract class ExerciseActivity : BaseActivity() {
         // An index one past the last page means the user moved beyond the final question. That
         // triggers onShowAllQuestion instead of a page change, and other out-of-range indices are
         // ignored.
-        if (index in 0 until exerciseQuestionList.size) {
+        if (index in 0 until questionFragmentList.size) {
 
             exercise_pager.setCurrentItem(index, false)
-        } else if (index == exerciseQuestionList.size) {
+        } else if (index == questionFragmentList.size) {
 
             onShowAllQuestion()
         }

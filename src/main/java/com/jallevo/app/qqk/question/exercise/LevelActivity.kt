@@ -179,9 +179,9 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
             finish()
             return
         }
-        ExerciseActivity.parentTitle = levelId ?: ""
+        ExerciseActivity.parentTitle = levelId
         // 加载题目
-        ExerciseRepository.loadQuestions(levelId!!, { questions ->
+        ExerciseRepository.loadQuestions(levelId, { questions ->
             if (questions.isEmpty()) {
                 // Tells the caller the level has no questions, rather than showing an empty page.
                 setResult(RESULT_EMPTY)
@@ -209,10 +209,10 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
     }
 
     override fun onUserAnswered(index: Int) {
-        var n = 0
+        var rightCount = 0
         // The step view counts only answers that are correct, not every answered question.
-        questionList().forEach { if (it.isAnswered() && it.isRight()) n++ }
-        toolbarStepView?.setStep(n)
+        questionList().forEach { if (it.isAnswered() && it.isRight()) rightCount++ }
+        toolbarStepView?.setStep(rightCount)
         // 延时进入下一题
         handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, index, 0), 500)
     }

@@ -156,14 +156,14 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
 
     override fun loadData() {
         // A missing type falls back to 0, which is QUESTION_PARSE and goes to the else branch.
-        questionType = intent.getIntExtra(QUESTION_TYPE, 0)
+        questionType = intent.getIntExtra(QUESTION_TYPE, QUESTION_PARSE)
         // A missing paper id becomes an empty string, and it is still passed to loadExam.
         paperId = intent.getStringExtra(PAPER_ID) ?: ""
         when (questionType) {
             FAST_REPORT_PARSE -> {
                 ExerciseRepository.loadExam(paperId, {
-                    message ->
-                    val questions = message.questions ?: arrayListOf()
+                    paper ->
+                    val questions = paper.questions ?: arrayListOf()
                     // There is nothing to explain on an empty paper, so the page closes instead of
                     // showing a blank pager.
                     if (questions.isEmpty()) {
@@ -186,8 +186,8 @@ class ReportParseActivity : ExerciseActivity(), AnswerCardFragment.Listener, Exe
             }
             QUESTION_ERROR_PARSE -> {
                 ExerciseRepository.loadExam(paperId, {
-                    message ->
-                    val questions = message.questions?: arrayListOf()
+                    paper ->
+                    val questions = paper.questions?: arrayListOf()
                     if (questions.isEmpty()) {
                         finish()
                     } else {

@@ -43,13 +43,13 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder
             titleTv.text = response.getTitle()
             // Types "5" and "6" count against isFirstNum; every other type, including the empty
             // default, uses hskNum.
-            val f = when (type)
+            val total = when (type)
             {
                 "5", "6" -> response.isFirstNum
                 else -> response.hskNum
             }
-            // For isNum "3" and f "20" this yields "3/20".
-            val s = response.isNum + "/" + f
+            // For isNum "3" and total "20" this yields "3/20".
+            val s = response.isNum + "/" + total
             val sp = SpannableStringBuilder(s)
             val span = ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen))
             // Only the isNum prefix is green, from index 0 up to its length.
